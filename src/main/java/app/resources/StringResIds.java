@@ -1,0 +1,8 @@
+package app.resources;
+
+public final class StringResIds {
+    public static final int stringId;
+static {
+        stringId = 2131755037;
+    }
+}

@@ -1,0 +1,45 @@
+package app.webbridge;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+
+import app.util.AppLog;
+
+import com.appsflyer.AppsFlyerLib;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppsFlyerBridge {
+    private Context context;
+    public AppsFlyerBridge(Context context) {
+        this.context = context;
+    }
+    private Map<String, Object> toEventValues(String json) {
+        HashMap hashMap = new HashMap();
+        if (TextUtils.isEmpty(json)) {
+            return hashMap;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            Iterator keys = jsonObject.keys();
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                hashMap.put(key, jsonObject.get(key));
+            }
+        } catch (JSONException e) {
+        }
+        return hashMap;
+    }
+    @JavascriptInterface
+    public void recordEvent(String eventName, String params) {
+        AppLog.debug(eventName + "|params::" + params);
+        if (TextUtils.isEmpty(eventName)) return;
+        AppsFlyerLib.getInstance().logEvent(this.context, eventName, toEventValues(params));
+    }
+}

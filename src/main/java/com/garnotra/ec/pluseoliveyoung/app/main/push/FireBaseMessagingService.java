@@ -1,0 +1,167 @@
+package com.garnotra.ec.pluseoliveyoung.app.main.push;
+
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+
+import com.garnotra.ec.pluseoliveyoung.R;
+import com.garnotra.ec.pluseoliveyoung.app.main.MainAct;
+import com.garnotra.ec.pluseoliveyoung.util.Logger;
+import com.garnotra.ec.pluseoliveyoung.room.AppStorage;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.net.URL;
+
+import org.json.JSONObject;
+
+/**
+ * Builds one notification per incoming push message; tapping it opens MainAct with the message URL
+ * in the "target" extra.
+ */
+public class FireBaseMessagingService extends FirebaseMessagingService {
+    boolean isInBackground = false;
+    NotificationCompat.Builder notificationBuilder;
+    Intent contentIntent;
+
+    Bitmap largeIcon;
+
+    @Override
+    public void r(String token) {
+        Logger.log("Refreshed token: " + token);
+        // A newer token overwrites the stored FCM_TOKEN, so readers always get the latest one.
+        AppStorage.Companion.getInstance().settings().put("FCM_TOKEN", token);
+    }
+
+    /**
+     * Returns true unless a foreground process lists this package, so an empty process list counts
+     * as background.
+     */
+    private boolean isAppInBackground(Context applicationContext) {
+        boolean isInBackground = true;
+        ActivityManager am = (ActivityManager) applicationContext
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                for (String activeProcess : processInfo.pkgList) {
+                    if (activeProcess.equals(applicationContext.getPackageName())) {
+                        isInBackground = false;
+                    }
+                }
+            }
+        }
+
+        return isInBackground;
+    }
+
+    private void showNotification(String messageTitle,
+                                  String messageBody,
+                                  String image,
+                                  String intentUrl, String data) {
+        try {
+            // A non-empty data string overrides all four arguments. Expected shape:
+            // {"GCM":"{\"data\":{\"title\":…,\"url\":…}}"}, where GCM holds JSON as a string.
+            if (data != null && !data.isEmpty()) {
+                JSONObject obj = new JSONObject(data);
+                obj = new JSONObject(obj.optString("GCM"));
+                // Missing keys become empty strings; a missing "data" object throws into the outer
+                // catch and nothing is shown.
+                obj = obj.optJSONObject("data");
+                messageTitle = obj.optString("title");
+                messageBody = obj.optString("message");
+                image = obj.optString("image");
+                intentUrl = obj.optString("url");
+            }
+            String url = intentUrl;
+
+            isInBackground = isAppInBackground(getApplicationContext());
+            if (isInBackground) {
+                contentIntent = new Intent(FireBaseMessagingService.this, MainAct.class);
+            } else {
+                contentIntent = new Intent(FireBaseMessagingService.this, MainAct.class);
+            }
+            final Bundle bundle = new Bundle();
+            bundle.putString("target", url);
+            contentIntent.putExtras(bundle);
+            // CLEAR_TOP removes activities above an existing MainAct in the task.
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once.
+            PendingIntent contentIntent2 =
+                    PendingIntent.getActivity(FireBaseMessagingService.this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT);
+
+            // A failed download or decode is only logged; the notification is still posted with
+            // whatever largeIcon already holds.
+            if (image != null && !image.isEmpty()) {
+                try {
+                    URL url2 = new URL(image);
+                    largeIcon = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            if (largeIcon != null) {
+                notificationBuilder =
+                        new NotificationCompat.Builder(FireBaseMessagingService.this, "channel_id")
+                                .k(messageTitle)
+
+                                .u(R.mipmap.app_icon)
+                                .setLargeIcon(largeIcon)
+                                .j(messageBody)
+                                .f(true)
+                                .setSound(defaultSoundUri)
+                                .setStyle(new NotificationCompat.BigPictureStyle().h(largeIcon).i(messageTitle).j(messageBody))
+                                .i(contentIntent2);
+            } else {
+                notificationBuilder =
+                        new NotificationCompat.Builder(FireBaseMessagingService.this, "channel_id")
+                                .k(messageTitle)
+                                .j(messageBody)
+                                .setStyle(new NotificationCompat.c_2().g(messageBody))
+                                .u(R.mipmap.app_icon)
+                                .setLargeIcon(largeIcon)
+                                .f(true)
+                                .setSound(defaultSoundUri)
+                                .i(contentIntent2);
+            }
+
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // Channels exist from API 26; re-creating an existing id keeps its first importance
+            // setting.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel =
+                        new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // Fixed id 0: each new message replaces the previous notification instead of adding
+            // another.
+            notificationManager.notify(0, notificationBuilder.b());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Logger.log(message.s().toString());
+        showNotification(message.s().get("title"), message.s().get("message"),
+                message.s().get("image"), message.s().get("url"), message.s().get("default"));
+    }
+}
