@@ -1,0 +1,5 @@
+package model;
+
+/** Base of the values that the settings screen's live data carries. */
+public class ItemState {
+}

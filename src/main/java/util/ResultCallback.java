@@ -1,0 +1,7 @@
+package util;
+
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+
+    void onError(Exception e);
+}
