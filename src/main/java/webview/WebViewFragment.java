@@ -26,14 +26,14 @@ import app.webbridge.AppsFlyerBridge;
 import app.webbridge.FirebaseBridge;
 import app.webbridge.MainWebChromeClient;
 
-import config.UrlConfig;
+import api.ApiConfig;
 
-import ui.BaseFragment;
+import app.ui.base.BaseFragment;
 
 import core.AppCore;
 
-import log.AppLog;
-import log.DebugLog;
+import util.AppLog;
+import util.DebugLog;
 
 import java.util.Objects;
 
@@ -58,7 +58,7 @@ public class WebViewFragment extends BaseFragment {
 			cookieManager.setAcceptThirdPartyCookies(binding.webView, true);
 			binding.webView.getSettings().setMixedContentMode(0);
 
-			String baseUrl = OliveYoungGlobalApplication.Companion.getHelper().getBaseUrl();
+			String baseUrl = ApiConfig.INSTANCE.getBaseUrl();
 			String cookieString = cookieManager.getCookie(baseUrl);
 			if (cookieString.contains("FOSID") && !cookieString.contains("remember-me")) {
 				cookieManager.setCookie(baseUrl, "FOSID=");
@@ -75,7 +75,7 @@ public class WebViewFragment extends BaseFragment {
 	@SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
 	@Override
 	@NotNull
-	public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container) {
+	public View createView(@NotNull LayoutInflater inflater, ViewGroup container) {
 		binding = DataBindingUtil.inflate(inflater, R.layout.main_body_frag, container, false);
 		binding.setController(mainFragment);
 		binding.webView.getSettings().setJavaScriptEnabled(true);
@@ -113,16 +113,16 @@ public class WebViewFragment extends BaseFragment {
 		}
 
 		if (this.url == null) {
-			this.url = UrlConfig.Companion.getHomeUrl();
+			this.url = ApiConfig.INSTANCE.getBaseUrl();
 		}
 		if (this.url != null && this.url.isEmpty()) {
-			this.url = UrlConfig.Companion.getHomeUrl();
+			this.url = ApiConfig.INSTANCE.getBaseUrl();
 		}
 
 		DebugLog.d("loadUrl : " + this.url);
 		configureWebView();
 		binding.webView.loadUrl(this.url);
-		OliveYoungGlobalApplication.Companion.getHelper().setWebView(binding.webView);
+		OliveYoungGlobalApplication.Companion.getInstance().setWebView(binding.webView);
 
 		return binding.getRoot();
 	}
@@ -135,8 +135,8 @@ public class WebViewFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onPageFinished(boolean isLoading, String url) {
-		super.onPageFinished(isLoading, url);
+	public void onMessage(boolean isLoading, @NotNull String url) {
+		super.onMessage(isLoading, url);
 		try {
 			Objects.requireNonNull((MainAct) getActivity()).showLoading(isLoading, url);
 		} catch (NullPointerException e) {
@@ -250,7 +250,7 @@ public class WebViewFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String status = AppCore.Companion.getInstance().getPreferences().getString("VIEW_URL");
+		String status = AppCore.holder.getInstance().getPrefs().getString("VIEW_URL");
 		setLoading(status.equals("TRUE"));
 	}
 }

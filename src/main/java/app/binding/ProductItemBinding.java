@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -19,11 +20,11 @@ import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.OliveYoungGlobalApplication;
 import com.garnotra.ec.pluseoliveyoung.app.adapter.BindingAdapters;
 import com.garnotra.ec.pluseoliveyoung.app.callback.ClickHandlerHolder;
-import com.garnotra.ec.pluseoliveyoung.app.data.ProductData;
 import app.ui.base.BaseViewModel;
+import model.ToolbarItem;
 
 /**
- * Binds one ProductData to a title and four icon buttons. Only a product change or a full rebind
+ * Binds one ToolbarItem to a title and four icon buttons. Only a product change or a full rebind
  * updates the views. An item change only stores the view model that clicks are sent to.
  */
 public class ProductItemBinding extends ProductItemBindingBase implements ClickHandlerHolder.ClickHandler {
@@ -75,7 +76,7 @@ public class ProductItemBinding extends ProductItemBindingBase implements ClickH
     }
 
     @Override
-    public void setProduct(ProductData product) {
+    public void setProduct(ToolbarItem product) {
         this.product = product;
         // Flags are set under the same lock executeBindings uses to snapshot and clear them, so a
         // change made during a pass is kept for the next one.
@@ -114,6 +115,31 @@ public class ProductItemBinding extends ProductItemBindingBase implements ClickH
     public void setApp(OliveYoungGlobalApplication app) {
         // Only stored. No flag is set and no rebind is requested.
         this.app = app;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The ids are those of DataBinderMapperImpl's BR table: 1 app, 3 product, 4 item.
+        if (variableId == 1) {
+            setApp((OliveYoungGlobalApplication) variable);
+        } else if (variableId == 3) {
+            setProduct((ToolbarItem) variable);
+        } else if (variableId == 4) {
+            setItem((BaseViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -165,7 +191,7 @@ public class ProductItemBinding extends ProductItemBindingBase implements ClickH
             this.mDirtyFlags = 0L;
         }
 
-        ProductData product = this.product;
+        ToolbarItem product = this.product;
         String title = null;
         int labelTextX = 0;
         int labelX = 0;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import com.garnotra.ec.pluseoliveyoung.app.data.SettingsViewModelData;
-import com.garnotra.ec.pluseoliveyoung.app.data.UserData;
 import app.ui.base.BaseDataViewModel;
+import model.SettingsViewModelData;
+import model.UserData;
 
 /**
  * Exposes the settings screen's views and the three values it binds. A concrete subclass

@@ -19,11 +19,11 @@ import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.main.MainAct;
 import com.garnotra.ec.pluseoliveyoung.app.main.MainWebController;
 
-import app.config.AppConfig;
-import app.util.AppLog;
-import app.util.BiometricHelper;
-import app.util.DebugLog;
-import app.util.ViewModelHub;
+import api.ApiConfig;
+import util.AppLog;
+import util.Prefs;
+import util.DebugLog;
+import util.ViewModelHub;
 
 import webview.WebViewFragment;
 
@@ -55,7 +55,7 @@ public class AppWebViewClient extends WebViewClient {
         }
         mainWebController.setProgressVisible(false, "");
         if (url != null) {
-            AppConfig config = AppConfig.INSTANCE;
+            ApiConfig config = ApiConfig.INSTANCE;
             if (!url.startsWith(config.getBaseUrl() + "myaccount") && !url.startsWith(config.getBaseUrl() + "member")) {
                 this.bridge.checkMarketingPushPermission();
             }
@@ -70,10 +70,10 @@ public class AppWebViewClient extends WebViewClient {
             mainWebController.setUrl(url);
         }
         Uri uri = Uri.parse(url);
-        String baseUrl = AppConfig.INSTANCE.getBaseUrl();
+        String baseUrl = ApiConfig.INSTANCE.getBaseUrl();
         Objects.requireNonNull(baseUrl);
         Uri baseUri = Uri.parse(baseUrl);
-        if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(baseUri.getHost()) && BiometricHelper.isEnabled() && ("/member/login".equals(uri.getPath()) || "/member/trackorder".equals(uri.getPath()))) {
+        if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(baseUri.getHost()) && Prefs.isBioEnabled() && ("/member/login".equals(uri.getPath()) || "/member/trackorder".equals(uri.getPath()))) {
             AppLog.verbose("onPageStarted ==> biometricPromptAuth");
             this.activity.authenticate(false);
         }
@@ -178,7 +178,7 @@ public class AppWebViewClient extends WebViewClient {
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
                     AppLog.info("LOG.. http URL ==> " + url);
                     try {
-                        String baseUrl = AppConfig.INSTANCE.getBaseUrl();
+                        String baseUrl = ApiConfig.INSTANCE.getBaseUrl();
                         Objects.requireNonNull(baseUrl);
                         if (uri.getHost().equalsIgnoreCase(Uri.parse(baseUrl).getHost())) {
                             ((WebViewFragment) this.bridge.fragment).binding.webView.loadUrl(url);

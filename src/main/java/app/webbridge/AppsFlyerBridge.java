@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import app.util.AppLog;
+import util.AppLog;
 
 import com.appsflyer.AppsFlyerLib;
 

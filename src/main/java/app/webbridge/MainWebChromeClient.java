@@ -12,8 +12,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.data.AppPreferences;
-import app.util.DebugLog;
+import core.AppCore;
+import util.DebugLog;
 
 import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.OliveYoungGlobalApplication;
@@ -73,14 +73,14 @@ public class MainWebChromeClient extends WebChromeClient {
     }
     @Override 
     public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
-        String locale = AppPreferences.Companion.getInstance().getStorage().getString("LOCALE");
+        String locale = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
         String localizedString = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_ok, locale);
         new AlertDialog.Builder(this.activity).setMessage(message).setPositiveButton(localizedString, (dialog, which) -> acceptAlert(result, dialog, which)).setCancelable(false).create().show();
         return true;
     }
     @Override 
     public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
-        String locale = AppPreferences.Companion.getInstance().getStorage().getString("LOCALE");
+        String locale = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
         OliveYoungGlobalApplication.Companion companion = OliveYoungGlobalApplication.Companion;
         String localizedString = companion.getInstance().getLocalizedString(R.string.btn_confirm, locale);
         String localizedString2 = companion.getInstance().getLocalizedString(R.string.btn_cancel, locale);
@@ -96,7 +96,7 @@ public class MainWebChromeClient extends WebChromeClient {
             valueCallback.onReceiveValue(null);
             this.fileUploadCallback = null;
         }
-        if (!this.activity.canChooseFile()) {
+        if (!this.activity.checkAndRequestPermissions()) {
             filePathCallback.onReceiveValue(null);
             return true;
         }

@@ -2,7 +2,7 @@ package app.ui.base
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import e2.ItemState
+import model.ItemState
 
 abstract class BaseDataViewModel(context: Context) : BaseViewModel(context) {
     /**

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import m2.ViewLifecycleHelper
+import lifecycle.ViewLifecycleHelper
 
 abstract class BaseFragment : Fragment() {
     private val lifecycleHelper = ViewLifecycleHelper()

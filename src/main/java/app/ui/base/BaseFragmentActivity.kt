@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.garnotra.ec.pluseoliveyoung.R
-import t2.AppLog
+import util.AppLog
 
 /**
  * Subclasses build their UI in initViews, which runs only after the fragment manager and
@@ -42,8 +42,8 @@ abstract class BaseFragmentActivity : FragmentActivity() {
 
     fun replaceFragment(containerResId: Int, frag: Fragment) {
         val transaction: FragmentTransaction = fragManager.beginTransaction()
-        transaction.b(containerResId, frag, "")
-        transaction.f()
+        transaction.replace(containerResId, frag, "")
+        transaction.commit()
     }
 
     /**

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import androidx.lifecycle.ViewModel
-import e2.ItemState
-import t2.DebugLog
+import model.ItemState
+import util.DebugLog
 
 abstract class BaseViewModel(
     @SuppressLint("StaticFieldLeak")

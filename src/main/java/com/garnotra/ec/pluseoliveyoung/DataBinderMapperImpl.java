@@ -1,5 +1,6 @@
 package com.garnotra.ec.pluseoliveyoung;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,17 +9,18 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.binding.IntroActBinding;
+import app.binding.LoadingBinding;
 import app.binding.MainActBinding;
 import app.binding.MainBodyFragBinding;
-import binding.NavigatorFragBinding;
-import binding.OkDialogBinding;
+import app.binding.OkDialogBinding;
 import app.binding.PermissionBinding;
-import binding.SettingsActBinding;
-import binding.SettingsFragBinding;
-import binding.YnDialogBinding;
+import app.binding.ProductItemBinding;
+import app.binding.SettingsFragBinding;
+import app.binding.YnDialogBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
@@ -82,7 +84,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  4: {
           if ("layout/navigator_frag_0".equals(tag)) {
-            return new NavigatorFragBinding(bindingComponent, view);
+            return new ProductItemBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for navigator_frag is invalid. Received: " + tag);
         }
@@ -94,7 +96,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  6: {
           if ("layout/settings_act_0".equals(tag)) {
-            return new SettingsActBinding(bindingComponent, view);
+            return new LoadingBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for settings_act is invalid. Received: " + tag);
         }
@@ -142,5 +144,53 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  /**
+   * The variable ids the bindings use in setVariable and notifyPropertyChanged.
+   */
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(8);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "app");
+      sKeys.put(2, "controller");
+      sKeys.put(3, "product");
+      sKeys.put(4, "item");
+      sKeys.put(5, "settings");
+      sKeys.put(6, "user");
+      sKeys.put(7, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
+
+    static {
+      sKeys.put("layout/intro_act_0", R.layout.intro_act);
+      sKeys.put("layout/main_act_0", R.layout.main_act);
+      sKeys.put("layout/main_body_frag_0", R.layout.main_body_frag);
+      sKeys.put("layout/navigator_frag_0", R.layout.navigator_frag);
+      sKeys.put("layout/ok_dialog_0", R.layout.ok_dialog);
+      sKeys.put("layout/settings_act_0", R.layout.settings_act);
+      sKeys.put("layout/settings_frag_0", R.layout.settings_frag);
+      sKeys.put("layout/splash_permission_dlg_0", R.layout.splash_permission_dlg);
+      sKeys.put("layout/yn_dialog_0", R.layout.yn_dialog);
+    }
   }
 }

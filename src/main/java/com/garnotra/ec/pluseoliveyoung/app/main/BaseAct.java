@@ -19,7 +19,7 @@ import com.garnotra.ec.pluseoliveyoung.app.OliveYoungGlobalApplication;
 import com.garnotra.ec.pluseoliveyoung.app.main.setting.SettingsAct;
 import app.ui.base.BaseFragmentActivity;
 import core.AppCore;
-import log.AppLog;
+import util.AppLog;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -160,7 +160,7 @@ public class BaseAct extends BaseFragmentActivity {
             }
         });
         // The saved locale picks the language of all four prompt strings.
-        String lang = AppCore.Companion.getInstance().getPreferences().getString("LOCALE");
+        String lang = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
         String titleString = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.bio_login_title, lang);
         String subTitleString = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.bio_login_subtitle, lang);
         String descString = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.bio_login_desc, lang);

@@ -49,23 +49,22 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import api.ApiClient;
+import api.ApiConfig;
 import core.AppCore;
-import databinding.MainActBinding;
+import app.binding.MainActBinding;
 import dialog.ConfirmDialog;
-import model.BioLoginResult;
-import model.BioUseResult;
+import model.StatusResponse;
 import model.UserData;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import util.AppLog;
-import util.BioLoginStore;
-import util.CommonUtil;
+import util.Prefs;
+import util.ViewModelHub;
 import util.DebugLog;
 import webview.WebViewFragment;
 
-import u2.g_2;
+import com.facebook.FacebookSdk;
 
 public class MainAct extends BaseAct {
     private MainActBinding binding;
@@ -261,7 +260,7 @@ public class MainAct extends BaseAct {
     }
 
     private void openIntro(){
-        IntroAct.start(MainAct.this);
+        IntroAct.start2(MainAct.this);
     }
 
     private void onFcmTokenResult(Task<String> task) {
@@ -273,9 +272,9 @@ public class MainAct extends BaseAct {
         String token = task.getResult();
 
         DebugLog.log(token);
-        AppCore.Companion.getInstance().getPrefs().putString("FCM_TOKEN", token);
+        AppCore.holder.getInstance().getPrefs().putString("FCM_TOKEN", token);
 
-        presenter.setFcmToken(token);
+        presenter.sendDeviceInfo(token);
     }
 
     private void onRootDialogConfirm(DialogInterface dialog, int which) {
@@ -330,7 +329,7 @@ public class MainAct extends BaseAct {
                     bundle1.putString(FB_DEEP_LINK_KEY, applinkUrl);
                     deepLinkMessage.what = FB_DEEP_LINK_MESSAGE;
                     deepLinkMessage.setData(bundle1);
-                    sendWebMessage(deepLinkMessage, webView);
+                    sendMessage(deepLinkMessage, webView);
                 }
             }
         }
@@ -340,7 +339,7 @@ public class MainAct extends BaseAct {
     private void startMain(String targetLink){
         int airplaneMode = Settings.System.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         if(airplaneMode==1) {
-            String appLang = AppCore.Companion.getInstance().getPrefs().getString("LOCALE");
+            String appLang = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
 
             String dialogTitle = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.dialog_title, appLang);
             String dialogDesc = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.airplane_error_dialog_label, appLang);
@@ -355,7 +354,7 @@ public class MainAct extends BaseAct {
             }
 
             presenter = new MainWebController(MainAct.this, targetLink, null);
-            replaceFragment(binding.mainContainer.getId(), presenter.getFragment());
+            replaceFragment(binding.mainContainer.getId(), presenter.initView());
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
             // FCM
@@ -364,7 +363,7 @@ public class MainAct extends BaseAct {
     }
 
     private void initLocale(){
-        String strLocale = AppCore.Companion.getInstance().getPrefs().getString("LOCALE");
+        String strLocale = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
         String strDeviceLangcd = "";
         AppLog.error("[locales] : appLang :: " + strLocale);
 
@@ -374,11 +373,11 @@ public class MainAct extends BaseAct {
                 AppLog.error("[locales] : deviceLang :: " + strDeviceLangcd);
                 if(!TextUtils.isEmpty(strDeviceLangcd)){
                     if(strDeviceLangcd.equalsIgnoreCase("ja")) {
-                        AppCore.Companion.getInstance().getPrefs().putString("LOCALE", "ja");
+                        AppCore.holder.getInstance().getPrefs().putString("LOCALE", "ja");
                     } else if (strDeviceLangcd.equalsIgnoreCase("zh")) {
-                        AppCore.Companion.getInstance().getPrefs().putString("LOCALE", "zh");
+                        AppCore.holder.getInstance().getPrefs().putString("LOCALE", "zh");
                     } else {
-                        AppCore.Companion.getInstance().getPrefs().putString("LOCALE", "en");
+                        AppCore.holder.getInstance().getPrefs().putString("LOCALE", "en");
                     }
                 }
             }catch(Exception e){
@@ -389,9 +388,9 @@ public class MainAct extends BaseAct {
     private void showBioLoginDialog() {
         if (!isFinishing()) {
             AlertDialog myAlertDialog = new AlertDialog.Builder(MainAct.this)
-                    .setTitle(CommonUtil.getInstance().getString(R.string.dialog_title))
-                    .setMessage(CommonUtil.getInstance().getString(R.string.bio_login_on_msg))
-                    .setPositiveButton(CommonUtil.getInstance().getString(R.string.btn_confirm), (dialog, which) -> onBioDialogConfirm(dialog, which))
+                    .setTitle(ViewModelHub.getInstance().getString(R.string.dialog_title))
+                    .setMessage(ViewModelHub.getInstance().getString(R.string.bio_login_on_msg))
+                    .setPositiveButton(ViewModelHub.getInstance().getString(R.string.btn_confirm), (dialog, which) -> onBioDialogConfirm(dialog, which))
                     .setCancelable(false)
                     .create();
 
@@ -403,18 +402,18 @@ public class MainAct extends BaseAct {
 
     public void loginWithBiometric() {
         try {
-            String fcmTokenCont = AppCore.Companion.getInstance().getPrefs().getString("FCM_TOKEN");
+            String fcmTokenCont = AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN");
 
             String encodedFcmToken = URLEncoder.encode(fcmTokenCont, "UTF-8");
 
             //[Signature Value]
-            String signature = CommonUtil.getInstance().makeSignature(fcmTokenCont + ApiClient.INSTANCE.getSignatureKey());
+            String signature = ViewModelHub.getInstance().signText(fcmTokenCont + ApiConfig.INSTANCE.getSecret());
 
             JSONObject jsonfcmTokenCont = new JSONObject();
             jsonfcmTokenCont.put("fcmTokenCont", encodedFcmToken);
             jsonfcmTokenCont.put("signature", signature);
 
-            ApiClient.INSTANCE.getService().bioLogin(jsonfcmTokenCont.toString()).enqueue(new Callback<JsonObject>() {
+            ApiConfig.INSTANCE.getApiService().bioLogin(jsonfcmTokenCont.toString()).enqueue(new Callback<JsonObject>() {
 
                 @Override
                 public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
@@ -423,7 +422,7 @@ public class MainAct extends BaseAct {
                             JsonObject bloginResultVO = response.body();
                             JSONObject jsonObject = new JSONObject(bloginResultVO.toString());
 
-                            if(new BioLoginResult(jsonObject).code == 200) {
+                            if(new StatusResponse(jsonObject).status == 200) {
                                 AppLog.debug("!!!Success!!!!");
                                 if(webView == null) {
                                     findMainWebView();
@@ -434,9 +433,9 @@ public class MainAct extends BaseAct {
                                 AppLog.error(response.body().toString());
                                 if (!isFinishing()) {
                                     AlertDialog myAlertDialog = new AlertDialog.Builder(MainAct.this)
-                                            .setTitle(CommonUtil.getInstance().getString(R.string.dialog_title))
-                                            .setMessage(CommonUtil.getInstance().getString(R.string.bio_login_not_found))
-                                            .setPositiveButton(CommonUtil.getInstance().getString(R.string.btn_confirm),
+                                            .setTitle(ViewModelHub.getInstance().getString(R.string.dialog_title))
+                                            .setMessage(ViewModelHub.getInstance().getString(R.string.bio_login_not_found))
+                                            .setPositiveButton(ViewModelHub.getInstance().getString(R.string.btn_confirm),
                                                     (dialog, which) -> onNotFoundConfirm(dialog, which))
                                             .setCancelable(false)
                                             .create();
@@ -518,12 +517,12 @@ public class MainAct extends BaseAct {
     public void updateBioLogin(boolean isBioUse) {
         showLoading(true, "");
         try {
-            String fcmTokenCont = AppCore.Companion.getInstance().getPrefs().getString("FCM_TOKEN");
+            String fcmTokenCont = AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN");
 
             String encodedFcmToken = URLEncoder.encode(fcmTokenCont, "UTF-8");
 
             //[Signature Value]
-            String signature = CommonUtil.getInstance().makeSignature(fcmTokenCont + ApiClient.INSTANCE.getSignatureKey());
+            String signature = ViewModelHub.getInstance().signText(fcmTokenCont + ApiConfig.INSTANCE.getSecret());
 
             String bioUse;
             if(isBioUse) {
@@ -537,7 +536,7 @@ public class MainAct extends BaseAct {
             jsonfcmTokenCont.put("bioUseYn", bioUse);
             jsonfcmTokenCont.put("signature", signature);
 
-            ApiClient.INSTANCE.getService().updateBioUse(jsonfcmTokenCont.toString()).enqueue(new Callback<JsonObject>() {
+            ApiConfig.INSTANCE.getApiService().updateBioUse(jsonfcmTokenCont.toString()).enqueue(new Callback<JsonObject>() {
 
                 @Override
                 public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
@@ -552,9 +551,9 @@ public class MainAct extends BaseAct {
 
                             AppLog.debug(response.body().toString());
 
-                            if(new BioUseResult(jsonObject).code == 200) {
+                            if(new StatusResponse(jsonObject).status == 200) {
                                 AppLog.debug("!!!Success!!!!");
-                                BioLoginStore.saveBioUseYn(userData.bioUseYn);
+                                Prefs.saveBioUseYn(userData.bioUseYn);
 
                                 if (userData.isBioUse) {
                                     showBioLoginDialog();
@@ -592,7 +591,7 @@ public class MainAct extends BaseAct {
         if (isShowLoading) {
             binding.loadingLayout.setVisibility(View.VISIBLE);
             binding.loadingText.setText(loadingText);
-            CommonUtil.getInstance().startLoadingAnimation(binding.loadingImage);
+            ViewModelHub.getInstance().startLoading(binding.loadingImage);
         } else {
             binding.loadingLayout.setVisibility(View.GONE);
         }
@@ -606,8 +605,8 @@ public class MainAct extends BaseAct {
 
         AppLog.info("[mFirebaseAnalytics] " + FirebaseAnalytics.getInstance(this));
 
-        g_2.B(true);
-        g_2.c();
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
 
         //앱 열기
         AppsFlyerLib.getInstance().logEvent(this, "af_open", null);
@@ -627,13 +626,13 @@ public class MainAct extends BaseAct {
 
         switch (requestCode) {
             case 10000:
-                presenter.refresh();
+                presenter.sendFcmToken();
 
                 if (isDeviceRooted() && !isFinishing()) {
                     AlertDialog myAlertDialog = new AlertDialog.Builder(MainAct.this)
-                            .setTitle(CommonUtil.getInstance().getString(R.string.dialog_title))
-                            .setMessage(CommonUtil.getInstance().getString(R.string.rooting_inform_msg))
-                            .setPositiveButton(CommonUtil.getInstance().getString(R.string.btn_confirm),
+                            .setTitle(ViewModelHub.getInstance().getString(R.string.dialog_title))
+                            .setMessage(ViewModelHub.getInstance().getString(R.string.rooting_inform_msg))
+                            .setPositiveButton(ViewModelHub.getInstance().getString(R.string.btn_confirm),
                                     (dialog, which) -> onRootDialogConfirm(dialog, which))
                             .setCancelable(false)
                             .create();
@@ -700,7 +699,7 @@ public class MainAct extends BaseAct {
         DebugLog.log(fragment.binding.webView.getUrl());
         DebugLog.log(fragment.binding.webView.getOriginalUrl());
 
-        String mainUrl = ApiClient.INSTANCE.getMainUrl();
+        String mainUrl = ApiConfig.INSTANCE.getBaseUrl();
         if (fragment.binding.webView.getUrl().equals(mainUrl)) {
             if (getSupportFragmentManager().getBackStackEntryCount()  > 0) {
                 super.onBackPressed();
@@ -713,7 +712,7 @@ public class MainAct extends BaseAct {
                 } else {
                     lastBackPressTime = currentTime;
 
-                    String appLang = AppCore.Companion.getInstance().getPrefs().getString("LOCALE");
+                    String appLang = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
                     String backLabel = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.toast_label, appLang);
 
                     Toast toast = Toast.makeText(getApplicationContext(), backLabel, Toast.LENGTH_SHORT);
@@ -746,7 +745,7 @@ public class MainAct extends BaseAct {
             bundle1.putString(INTENT_LINK_KEY, strParam);
             linkMessage.what = INTENT_LINK_MESSAGE;
             linkMessage.setData(bundle1);
-            sendWebMessage(linkMessage, webView);
+            sendMessage(linkMessage, webView);
         }
     }
 
@@ -766,7 +765,7 @@ public class MainAct extends BaseAct {
 
         // Not created while airplane mode is on
         if (presenter != null) {
-            presenter.setNotificationEnabled(isNotificationEnabled());
+            presenter.updatePushPermission(isNotificationEnabled());
         }
 
         if(!facebookLinkHandled){
@@ -788,7 +787,7 @@ public class MainAct extends BaseAct {
                 updateBioLogin(true);
                 break;
             case -100:
-                startBiometricAuth(true);
+                authenticate(true);
                 break;
             case FB_DEEP_LINK_MESSAGE: {
                 Bundle data = message.getData();

@@ -17,8 +17,11 @@ import app.ui.base.BaseViewModel;
 
 import core.AppCore;
 
-import dialog.AlertDialogs;
+import dialog.ConfirmDialog;
 import dialog.PromptDialog;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.URLEncoder;
 
@@ -34,18 +37,18 @@ import util.ResultCallback;
 import util.ToastHelper;
 import util.ViewModelHub;
 
-import wa.b_2;
-import wa.d_2;
-import wa.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import webview.WebViewFragment;
 
-import y7.m_2;
+import com.google.gson.JsonObject;
 
 // 메인 웹뷰 화면 컨트롤러 및 JS 브릿지
 public class MainWebController extends BaseViewModel {
 
-    private b_2<m_2> pendingRequest = null;
+    private Call<JsonObject> pendingRequest = null;
     public String url;
     public MainWebListener listener;
 
@@ -88,15 +91,15 @@ public class MainWebController extends BaseViewModel {
             // signature is over the token plus the secret.
             final String signature = ViewModelHub.getInstance().signText(fcmToken + ApiConfig.INSTANCE.getSecret());
 
-            b_2<m_2> apiCall = ApiConfig.INSTANCE.getApiService().sendFcmToken(fcmToken, signature);
-            apiCall.N(new d_2<m_2>() {
+            Call<JsonObject> apiCall = ApiConfig.INSTANCE.getApiService().sendFcmToken(fcmToken, signature);
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                     try {
-                        if(response.b() == 200) {
-                            final JSONObject json = new JSONObject(response.a().toString());
+                        if(response.code() == 200) {
+                            final JSONObject json = new JSONObject(response.body().toString());
                             UserData vo = new UserData(json);
-                            AppLog.log(response.a().toString());
+                            AppLog.log(response.body().toString());
                             // The HTTP code and the status inside the body are checked separately.
                             // The toast appears only when both are 200.
                             if(vo.status == 200) {
@@ -108,7 +111,7 @@ public class MainWebController extends BaseViewModel {
 
                         } else {
                             AppLog.logError("!!!error!!!!");
-                            AppLog.logError(response.a().toString());
+                            AppLog.logError(response.body().toString());
                         }
                     } catch (Exception e) {
                         // JSON Exception i.e Unexpected response
@@ -119,7 +122,7 @@ public class MainWebController extends BaseViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     // Generic network error
                     AppLog.logWarning("failed.....", t.getMessage());
                 }
@@ -135,13 +138,13 @@ public class MainWebController extends BaseViewModel {
             final String fcmToken = AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN");
             final String signature = ViewModelHub.getInstance().signText(fcmToken + ApiConfig.INSTANCE.getSecret());
 
-            b_2<m_2> apiCall = ApiConfig.INSTANCE.getApiService().getPushSetting(fcmToken, signature);
-            apiCall.N(new d_2<m_2>() {
+            Call<JsonObject> apiCall = ApiConfig.INSTANCE.getApiService().getPushSetting(fcmToken, signature);
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                     try {
-                        if(response.b() == 200) {
-                            final JSONObject json = new JSONObject(response.a().toString());
+                        if(response.code() == 200) {
+                            final JSONObject json = new JSONObject(response.body().toString());
                             JSONObject data = json.getJSONObject("data");
                             // The caller receives data.PUSH_RECV_YN exactly as the server sends
                             // it. A missing "data" or key throws and reaches onError through the
@@ -157,7 +160,7 @@ public class MainWebController extends BaseViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     DebugLog.info("failed.....", t.getMessage());
                     callback.onError(new RuntimeException(t));
                 }
@@ -215,10 +218,10 @@ public class MainWebController extends BaseViewModel {
         // The subscription is registered with the fragment's lifecycle helper. It needs the
         // fragment, so initView creates the fragment before calling this.
         fragment.getLifecycleHelper().add(
-                OliveYoungGlobalApplication.Companion.getInstance().getHelper().getApi()
-                        .k(b9.a_2.a())
-                        .f(o8.a_2.a())
-                        .h(
+                OliveYoungGlobalApplication.Companion.getInstance().getSettingsHolder().getApi()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 event -> handleReflashData(event)
                         )
         );
@@ -244,18 +247,18 @@ public class MainWebController extends BaseViewModel {
             json.put("signature", signature);
             json.put("dvceTokenCont", ViewModelHub.getInstance().getDeviceToken());
 
-            b_2<m_2> apiCall = ApiConfig.INSTANCE.getApiService().sendDeviceInfo(json.toString());
-            apiCall.N(new d_2<m_2>() {
+            Call<JsonObject> apiCall = ApiConfig.INSTANCE.getApiService().sendDeviceInfo(json.toString());
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                     try {
-                        if(response.b() == 200) {
-                            final JSONObject json = new JSONObject(response.a().toString());
+                        if(response.code() == 200) {
+                            final JSONObject json = new JSONObject(response.body().toString());
                             if(json.optInt("status") != 200) {
-                                DebugLog.info(response.a().toString());
+                                DebugLog.info(response.body().toString());
                             }
                         } else {
-                            DebugLog.info(response.a().toString());
+                            DebugLog.info(response.body().toString());
                         }
                     } catch (Exception e) {
                         // JSON Exception i.e Unexpected response
@@ -267,7 +270,7 @@ public class MainWebController extends BaseViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     // Generic network error
                     DebugLog.info("failed.....", t.getMessage());
                     setProgressVisible(false, "");
@@ -296,18 +299,18 @@ public class MainWebController extends BaseViewModel {
             json.put("appOsCode", ApiConfig.INSTANCE.getOsCode());
             json.put("signature", signature);
 
-            b_2<m_2> apiCall = ApiConfig.INSTANCE.getApiService().sendAppVersion(json.toString());
-            apiCall.N(new d_2<m_2>() {
+            Call<JsonObject> apiCall = ApiConfig.INSTANCE.getApiService().sendAppVersion(json.toString());
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                     try {
-                        if(response.b() == 200) {
-                            final JSONObject json = new JSONObject(response.a().toString());
+                        if(response.code() == 200) {
+                            final JSONObject json = new JSONObject(response.body().toString());
                             if(json.optInt("status") != 200) {
-                                DebugLog.info(response.a().toString());
+                                DebugLog.info(response.body().toString());
                             }
                         } else {
-                            DebugLog.info(response.a().toString());
+                            DebugLog.info(response.body().toString());
                         }
                     } catch (Exception e) {
                         // JSON Exception i.e Unexpected response
@@ -317,7 +320,7 @@ public class MainWebController extends BaseViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     // Generic network error
                     DebugLog.info("failed.....", t.getMessage());
                     setProgressVisible(false, "");
@@ -361,14 +364,14 @@ public class MainWebController extends BaseViewModel {
             json.put("nightPushRecvYn", push_recv_yn);
             json.put("signature", signature);
 
-            b_2<m_2> apiCall = ApiConfig.INSTANCE.getApiService().updatePushPermission(json.toString());
+            Call<JsonObject> apiCall = ApiConfig.INSTANCE.getApiService().updatePushPermission(json.toString());
             pendingRequest = apiCall;
-            pendingRequest.N(new d_2<m_2>() {
+            pendingRequest.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                     try {
-                        if (response.b() == 200) {
-                            final JSONObject json = new JSONObject(response.a().toString());
+                        if (response.code() == 200) {
+                            final JSONObject json = new JSONObject(response.body().toString());
                             // The state is saved only when the body also reports status 200. After
                             // any failure nothing is stored, so the next call with the same value
                             // sends again.
@@ -376,10 +379,10 @@ public class MainWebController extends BaseViewModel {
                                 String value = isPermission ? "TRUE" : "FALSE";
                                 AppCore.holder.getInstance().getPrefs().putString("LAST_PUSH_PERMISSION", value);
                             } else {
-                                DebugLog.info(response.a().toString());
+                                DebugLog.info(response.body().toString());
                             }
                         } else {
-                            DebugLog.info(response.a().toString());
+                            DebugLog.info(response.body().toString());
                         }
                     } catch (Exception e) {
                         // JSON Exception i.e Unexpected response
@@ -388,7 +391,7 @@ public class MainWebController extends BaseViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     DebugLog.info("failed.....", t.getMessage());
                 }
             });
@@ -409,22 +412,22 @@ public class MainWebController extends BaseViewModel {
             json.put("mbrPushRecvYn", pushRecvYn);
             json.put("signature", signature);
 
-            b_2<m_2> apiCall = ApiConfig.INSTANCE.getApiService().updateMarketingPush(json.toString());
-            apiCall.N(new d_2<m_2>() {
+            Call<JsonObject> apiCall = ApiConfig.INSTANCE.getApiService().updateMarketingPush(json.toString());
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                     try {
-                        if(response.b() != 200) {
-                            DebugLog.info(response.a().toString());
+                        if(response.code() != 200) {
+                            DebugLog.info(response.body().toString());
                             callback.onError(new RuntimeException("bad response"));
                             return;
                         }
 
-                        final JSONObject json = new JSONObject(response.a().toString());
+                        final JSONObject json = new JSONObject(response.body().toString());
                         if(json.optInt("status") == 200) {
                             callback.onSuccess(true);
                         } else {
-                            DebugLog.info(response.a().toString());
+                            DebugLog.info(response.body().toString());
                             // The server's message becomes the error text. If "message" is
                             // missing, getString throws, and the catch passes that JSONException
                             // on instead.
@@ -436,7 +439,7 @@ public class MainWebController extends BaseViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     callback.onError(new RuntimeException(t));
                 }
             });
@@ -477,7 +480,7 @@ public class MainWebController extends BaseViewModel {
                     .getLocalizedString(R.string.disagree_dialog_label, lang);
         }
 
-        AlertDialogs.Companion.show(fragment.requireActivity(), title, message, confirm, null);
+        ConfirmDialog.Companion.show(fragment.requireActivity(), title, message, confirm, null);
     }
 
     private void showMemberPushDialog() {

@@ -23,6 +23,7 @@ import androidx.databinding.DataBindingUtil;
 import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.OliveYoungGlobalApplication;
 import com.garnotra.ec.pluseoliveyoung.app.main.BaseAct;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -36,14 +37,14 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 import api.ApiConfig;
-import binding.IntroActBinding;
+import app.binding.IntroActBinding;
 import core.AppCore;
-import dialog.ItemData;
-import dialog.UpdateDialog;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
-import json.JsonBody;
+import dialog.PromptDialog;
+import dialog.ConfirmDialog;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import com.google.gson.JsonObject;
 import lifecycle.ViewLifecycleHelper;
 import model.SplashResponse;
 import model.VersionResponse;
@@ -72,14 +73,14 @@ public class IntroAct extends BaseAct {
 
         //스플래시 이미지
         //이미지 설정 여부 체크후 이미지 설정
-        if (!AppCore.instance.getPrefs().getStorage().get("SPLASH_IMG").isEmpty()) {
+        if (!AppCore.holder.getInstance().getPrefs().getString("SPLASH_IMG").isEmpty()) {
             loadIntroImage();
         }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.clear();
+        presenter.release();
     }
 
     //save splash image
@@ -140,19 +141,19 @@ public class IntroAct extends BaseAct {
 
             // The hash covers timeKey plus the secret, so the same timeKey string must be sent
             // alongside it.
-            String hashKey = ViewModelHub.getInstance().encrypt(timeKey + ApiConfig.DEFAULT.getSecret());
-            HttpCall call = ApiConfig.DEFAULT.getService().fetchSplash(timeKey, hashKey);
-            ((HttpCall) call).enqueue(new HttpCallback<JsonBody>() {
+            String hashKey = ViewModelHub.getInstance().signText(timeKey + ApiConfig.INSTANCE.getSecret());
+            Call<JsonObject> call = ApiConfig.INSTANCE.getApiService().fetchSplash(timeKey, hashKey);
+            call.enqueue(new Callback<JsonObject>() {
 
                 @Override
-                public void onResponse(@NotNull HttpCall<JsonBody> call, @NotNull HttpResponse<JsonBody> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
 
                     try {
                         if (response.code() == 200) {
                             JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).toString());
                             SplashResponse result = new SplashResponse(jsonObject);
                             if (result.code == 200) {
-                                String prevSplashImg = AppCore.instance.getPrefs().getStorage().get("SPLASH_IMG");
+                                String prevSplashImg = AppCore.holder.getInstance().getPrefs().getString("SPLASH_IMG");
                                 // An empty items list throws here, and the catch below still runs
                                 // checkVersion.
                                 SplashResponse.Item item = result.items.get(0);
@@ -167,10 +168,10 @@ public class IntroAct extends BaseAct {
                                     // download finishes. If the download fails, the next launch
                                     // has a URL but no file.
                                     deleteIntroImage(); //기 저장된 이미지 삭제
-                                    AppCore.instance.getPrefs().getStorage().put("SPLASH_IMG", item.imageUrl); //이미지 플래그 값을 업데이트
+                                    AppCore.holder.getInstance().getPrefs().putString("SPLASH_IMG", item.imageUrl); //이미지 플래그 값을 업데이트
                                     Picasso.get()
                                             .load(item.imageUrl)
-                                            .h(com.squareup.picasso.m_2.NO_CACHE)
+                                            .memoryPolicy(MemoryPolicy.NO_CACHE)
                                             .into(createImageTarget());
                                 }
                                 //비교해서 같거나 이미지가 없을경우 아무처리 하지 않음
@@ -183,7 +184,7 @@ public class IntroAct extends BaseAct {
                 }
 
                 @Override
-                public void onFailure(@NotNull HttpCall<JsonBody> call, @NotNull Throwable e) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable e) {
                     DebugLog.log("failed.....", e.getMessage());
                     checkVersion(); //버전 체크후 화면 이동
                 }
@@ -202,22 +203,22 @@ public class IntroAct extends BaseAct {
 
 
     private void showNetworkErrorDialog() {
-        String appLanguage = AppCore.instance.getPrefs().getStorage().get("LOCALE");
+        String appLanguage = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
         String dialog_label_title = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.dialog_title, appLanguage);
         String dialog_label = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.network_error_dialog_label, appLanguage);
         String btn_retry = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_retry, appLanguage);
         String btn_cancel = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_cancel, appLanguage);
 
 
-        ItemData.dialog.show(this, dialog_label_title, dialog_label, btn_retry, btn_cancel, new ItemData.Listener() {
+        PromptDialog.Companion.show(this, dialog_label_title, dialog_label, btn_retry, btn_cancel, new PromptDialog.PromptListener() {
             @Override
-            public void onPositive(@NotNull String str) {
+            public void onConfirm(@NotNull String str) {
                 //retry btn on click here
                 fetchSplashImage();
             }
 
             @Override
-            public void onNegative(@NotNull String str) {
+            public void onCancel(@NotNull String str) {
                 //cancel btn text on click here
                 moveTaskToBack(true);
                 finish();
@@ -239,8 +240,8 @@ public class IntroAct extends BaseAct {
         File file = new File(dir, "intro_image.jpeg");
         Picasso.get()
                 .load(file)
-                .h(com.squareup.picasso.m_2.NO_CACHE)
-                .c(R.drawable.intro_logo)
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .placeholder(R.drawable.intro_logo)
                 .into(binding.introImage);
     }
 
@@ -323,7 +324,7 @@ public class IntroAct extends BaseAct {
     private  void proceedToNextScreen() {
         // Any value other than "TRUE", including an empty one, shows the permission dialog before
         // finishing.
-        String getAppFirstStart = AppCore.instance.getPrefs().getStorage().get("FIRST_APP_ACTIVATION");
+        String getAppFirstStart = AppCore.holder.getInstance().getPrefs().getString("FIRST_APP_ACTIVATION");
         if(!getAppFirstStart.equals("TRUE")){
 
             PermissionDialog.Companion.show(this, () -> {
@@ -344,11 +345,11 @@ public class IntroAct extends BaseAct {
         try {
             DebugLog.log("versionCheck()");
             String timeKey = String.valueOf(new Date().getTime());
-            String hashKey = ViewModelHub.getInstance().encrypt(timeKey + ApiConfig.DEFAULT.getSecret());
-            HttpCall call = ApiConfig.DEFAULT.getService().fetchVersion(timeKey, ApiConfig.DEFAULT.getAppKey(), hashKey);
-            ((HttpCall)call).enqueue(new HttpCallback<JsonBody>() {
+            String hashKey = ViewModelHub.getInstance().signText(timeKey + ApiConfig.INSTANCE.getSecret());
+            Call<JsonObject> call = ApiConfig.INSTANCE.getApiService().fetchVersion(timeKey, ApiConfig.INSTANCE.getAppKey(), hashKey);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NotNull HttpCall<JsonBody> call, @NotNull HttpResponse<JsonBody> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                     try {
                         if (response.code() == 200) {
                             JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).toString());
@@ -360,13 +361,13 @@ public class IntroAct extends BaseAct {
                                 if (result.forceUpdate.equals("Y") && ViewModelHub.getInstance().isVersionNewer(result.versionName)){
                                     // 버전 업데이트 필요
                                     // show dialog and move google play
-                                    String appLanguage = AppCore.instance.getPrefs().getStorage().get("LOCALE");
+                                    String appLanguage = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
                                     String dialog_label_title = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.dialog_update_title, appLanguage);
                                     String dialog_label = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.update_dialog_label, appLanguage);
                                     String btn_update = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_update, appLanguage);
 
                                     //call update dialog
-                                    UpdateDialog.instance.show(IntroAct.this, dialog_label_title, dialog_label, btn_update, s -> openMarket(s));
+                                    ConfirmDialog.Companion.show(IntroAct.this, dialog_label_title, dialog_label, btn_update, s -> openMarket(s));
                                     return;
                                 }
 
@@ -375,19 +376,19 @@ public class IntroAct extends BaseAct {
                                 if(ViewModelHub.getInstance().isVersionNewer(result.versionName)){
                                     // 일반 업데이트 필요
                                     // 업데이트 할지 안할지 결정
-                                    String appLanguage = AppCore.instance.getPrefs().getStorage().get("LOCALE");
+                                    String appLanguage = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
                                     String dialog_label_title = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.dialog_update_title, appLanguage);
                                     String dialog_label = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.update_dialog_label, appLanguage);
                                     String btn_update = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_update, appLanguage);
                                     String btn_later = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_later, appLanguage);
-                                    ItemData.dialog.show(IntroAct.this, dialog_label_title, dialog_label, btn_update, btn_later, new ItemData.Listener() {
+                                    PromptDialog.Companion.show(IntroAct.this, dialog_label_title, dialog_label, btn_update, btn_later, new PromptDialog.PromptListener() {
                                         @Override
-                                        public void onPositive(@NotNull String s) {
+                                        public void onConfirm(@NotNull String s) {
                                             openMarket(s);
                                         }
 
                                         @Override
-                                        public void onNegative(@NotNull String s) {
+                                        public void onCancel(@NotNull String s) {
                                             finishAfterMinimumDelay();
                                         }
                                     });
@@ -410,7 +411,7 @@ public class IntroAct extends BaseAct {
                 }
 
                 @Override
-                public void onFailure(@NotNull HttpCall<JsonBody> call, @NotNull Throwable e) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable e) {
                     DebugLog.log("failed.....", e.getMessage());
                     finishAfterMinimumDelay();
                 }

@@ -17,8 +17,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.main.MainAct;
-import com.garnotra.ec.pluseoliveyoung.util.Logger;
-import com.garnotra.ec.pluseoliveyoung.room.AppStorage;
+import util.DebugLog;
+import core.AppCore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -38,10 +38,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     Bitmap largeIcon;
 
     @Override
-    public void r(String token) {
-        Logger.log("Refreshed token: " + token);
+    public void onNewToken(String token) {
+        DebugLog.log("Refreshed token: " + token);
         // A newer token overwrites the stored FCM_TOKEN, so readers always get the latest one.
-        AppStorage.Companion.getInstance().settings().put("FCM_TOKEN", token);
+        AppCore.holder.getInstance().getPrefs().putString("FCM_TOKEN", token);
     }
 
     /**
@@ -97,9 +97,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             // CLEAR_TOP removes activities above an existing MainAct in the task.
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once.
+            // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once; FLAG_IMMUTABLE as
+            // targetSdk 31+ requires.
             PendingIntent contentIntent2 =
-                    PendingIntent.getActivity(FireBaseMessagingService.this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(FireBaseMessagingService.this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // A failed download or decode is only logged; the notification is still posted with
             // whatever largeIcon already holds.
@@ -117,26 +118,26 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             if (largeIcon != null) {
                 notificationBuilder =
                         new NotificationCompat.Builder(FireBaseMessagingService.this, "channel_id")
-                                .k(messageTitle)
+                                .setContentTitle(messageTitle)
 
-                                .u(R.mipmap.app_icon)
+                                .setSmallIcon(R.mipmap.app_icon)
                                 .setLargeIcon(largeIcon)
-                                .j(messageBody)
-                                .f(true)
+                                .setContentText(messageBody)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .setStyle(new NotificationCompat.BigPictureStyle().h(largeIcon).i(messageTitle).j(messageBody))
-                                .i(contentIntent2);
+                                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon).setBigContentTitle(messageTitle).setSummaryText(messageBody))
+                                .setContentIntent(contentIntent2);
             } else {
                 notificationBuilder =
                         new NotificationCompat.Builder(FireBaseMessagingService.this, "channel_id")
-                                .k(messageTitle)
-                                .j(messageBody)
-                                .setStyle(new NotificationCompat.c_2().g(messageBody))
-                                .u(R.mipmap.app_icon)
+                                .setContentTitle(messageTitle)
+                                .setContentText(messageBody)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                                .setSmallIcon(R.mipmap.app_icon)
                                 .setLargeIcon(largeIcon)
-                                .f(true)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .i(contentIntent2);
+                                .setContentIntent(contentIntent2);
             }
 
             NotificationManager notificationManager =
@@ -152,7 +153,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
             // Fixed id 0: each new message replaces the previous notification instead of adding
             // another.
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,8 +161,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Logger.log(message.s().toString());
-        showNotification(message.s().get("title"), message.s().get("message"),
-                message.s().get("image"), message.s().get("url"), message.s().get("default"));
+        DebugLog.log(message.getData().toString());
+        showNotification(message.getData().get("title"), message.getData().get("message"),
+                message.getData().get("image"), message.getData().get("url"), message.getData().get("default"));
     }
 }

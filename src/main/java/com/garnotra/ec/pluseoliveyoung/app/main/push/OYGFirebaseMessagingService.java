@@ -25,8 +25,8 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import p2.AppCore;
-import t2.AppLog;
+import core.AppCore;
+import util.AppLog;
 
 /**
  * Shows data pushes that Braze does not claim and saves refreshed FCM tokens.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.OliveYoungGlobalApplication;
@@ -26,7 +26,7 @@ import model.SettingsViewModelData;
 import model.StatusResponse;
 import model.UserData;
 
-import dialog.ItemData;
+import dialog.PromptDialog;
 
 import core.AppCore;
 
@@ -44,10 +44,11 @@ import util.DebugLog;
 import util.Prefs;
 import util.ViewModelHub;
 
-import wa.b_2;
-import wa.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import y7.m_2;
+import com.google.gson.JsonObject;
 
 class SettingViewModel extends BaseDataViewModel {
 
@@ -58,13 +59,13 @@ class SettingViewModel extends BaseDataViewModel {
     // 연속된 클릭 간격
     private final long clickIntervalMs = 2000L;
     public SettingListener listener;
-    private u_2<List<ItemState>> itemListLiveData = new u_2<>();
-    private u_2<ItemState>settingLiveData = new u_2<>();
-    private u_2<ItemState> updateLiveData = new u_2<>();
+    private MutableLiveData<List<ItemState>> itemListLiveData = new MutableLiveData<>();
+    private MutableLiveData<ItemState>settingLiveData = new MutableLiveData<>();
+    private MutableLiveData<ItemState> updateLiveData = new MutableLiveData<>();
     private String entryPoint;
     private long lastClickTime = 0L;
     private int clickCount = 0;
-    private b_2<m_2> pushCall = null;
+    private Call<JsonObject> pushCall = null;
 
     public SettingViewModel(@NotNull BaseFragmentActivity activity, String entryPoint, SettingListener listener) {
         super(activity);
@@ -81,27 +82,27 @@ class SettingViewModel extends BaseDataViewModel {
 
         try {
             // 푸시 토큰 조회(Firebase Token)
-            String fcmToken = AppCore.Companion.getInstance().getStore().getString("FCM_TOKEN");
+            String fcmToken = AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN");
 
             // 연동시 필요한 해시값(sign) 생성
-            String sign = ViewModelHub.get().sign(fcmToken + ApiConfig.INSTANCE.timestamp());
+            String sign = ViewModelHub.getInstance().signText(fcmToken + ApiConfig.INSTANCE.getSecret());
 
-            b_2<m_2> call = Objects.requireNonNull(Objects.requireNonNull(ApiConfig.INSTANCE.api()).deviceInfo(fcmToken, sign));
+            Call<JsonObject> call = Objects.requireNonNull(Objects.requireNonNull(ApiConfig.INSTANCE.getApiService()).deviceInfo(fcmToken, sign));
 
-            call.N(new wa.d_2<m_2>() {
+            call.enqueue(new Callback<JsonObject>() {
 
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
 
                     try {
                         // An HTTP 200 can still carry an error status in the body, so vo.status is
                         // checked separately.
-                        if(response.b() == 200) {
-                            JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.a()).toString());
+                        if(response.code() == 200) {
+                            JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).toString());
 
                             UserData vo = new UserData(jsonObject);
 
-                            AppLog.info(Objects.requireNonNull(response.a()).toString());
+                            AppLog.info(Objects.requireNonNull(response.body()).toString());
 
                             if (vo.status != 200) {
                                 AppLog.error("!!!vo.status NOT 200!!!!");
@@ -111,34 +112,34 @@ class SettingViewModel extends BaseDataViewModel {
                                 if(vo.status == 500) {
                                    AppLog.error("!!!vo.status 500!!!!");
 
-                                    ((SettingsFragment)fragment).binding.settingSwitchBio.setClickable(false);
+                                    ((SettingsFragment)fragment).binding.marketingSwitch.setClickable(false);
                                 }
                             } else {
 
                                 AppLog.info("!!!Success!!!!");
 
-                                updateLiveData.k(vo);
+                                updateLiveData.setValue(vo);
                             }
                         } else {
 
                             AppLog.error("!!!error!!!!");
-                            AppLog.error(Objects.requireNonNull(response.a()).toString());
+                            AppLog.error(Objects.requireNonNull(response.body()).toString());
 
                             // On an HTTP error or a parse failure, the switch falls back to the
                             // locally stored biometric setting.
-                            updateLiveData.k(new UserData(Prefs.isBioEnabled()));
+                            updateLiveData.setValue(new UserData(Prefs.isBioEnabled()));
                         }
                     } catch (Exception e) {
 
                         AppLog.error("!!!Exception!!!!");
                         AppLog.error(e.toString());
 
-                        updateLiveData.k(new UserData(Prefs.isBioEnabled()));
+                        updateLiveData.setValue(new UserData(Prefs.isBioEnabled()));
                     }
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     // On network failure nothing is published, so observers of updateLiveData get
                     // no value.
                     AppLog.warn("failed.....", t.getMessage());
@@ -152,7 +153,7 @@ class SettingViewModel extends BaseDataViewModel {
     }
     private void loadSettings() {
         SettingsViewModelData state = new SettingsViewModelData(getContext(), null);
-        settingLiveData.k(state);
+        settingLiveData.setValue(state);
     }
 
     @NotNull
@@ -273,14 +274,14 @@ class SettingViewModel extends BaseDataViewModel {
                 break;
             case R.id.setting_clear:
 
-                String localeForCacheClear = AppCore.Companion.getInstance().getStore().getString("LOCALE");
+                String localeForCacheClear = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
 
                 String clearTitle = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.dialog_title, localeForCacheClear);
                 String clearMessage = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.cached_dialog_label, localeForCacheClear);
                 String confirmButton = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_confirm, localeForCacheClear);
                 String cancelButton = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_cancel, localeForCacheClear);
 
-                ItemData.dialogs.showDialog(getContext(), clearTitle, clearMessage, confirmButton, cancelButton, new ItemData.DialogCallback() {
+                PromptDialog.Companion.show(getContext(), clearTitle, clearMessage, confirmButton, cancelButton, new PromptDialog.PromptListener() {
                     @Override
                     public void onConfirm(@NotNull String s) {
                         WebView mWebView = Objects.requireNonNull(OliveYoungGlobalApplication.Companion.getInstance().getWebView());
@@ -307,9 +308,9 @@ class SettingViewModel extends BaseDataViewModel {
         if (!activity.isFinishing()) {
             // 다이얼로그 버튼
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .setTitle(ViewModelHub.get().getString(R.string.dialog_title))
-                    .setMessage(ViewModelHub.get().getString(R.string.bio_login_on_msg))
-                    .setPositiveButton(ViewModelHub.get().getString(R.string.btn_confirm), (dialog1, id) -> SettingViewModel.onDialogConfirmed(dialog1, id))
+                    .setTitle(ViewModelHub.getInstance().getString(R.string.dialog_title))
+                    .setMessage(ViewModelHub.getInstance().getString(R.string.bio_login_on_msg))
+                    .setPositiveButton(ViewModelHub.getInstance().getString(R.string.btn_confirm), (dialog1, id) -> SettingViewModel.onDialogConfirmed(dialog1, id))
                     .setCancelable(false)
                     .create();
 
@@ -335,13 +336,13 @@ class SettingViewModel extends BaseDataViewModel {
         try {
 
             // 푸시 토큰 조회(Firebase Token)
-            String fcmToken = AppCore.Companion.getInstance().getStore().getString("FCM_TOKEN");
+            String fcmToken = AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN");
             // The URL-encoded token goes into the request, but the signature below is computed
             // over the raw token plus the timestamp.
             String fcmTokenCont = URLEncoder.encode(fcmToken, "UTF-8");
 
             // 연동시 필요한 해시값(sign) 생성
-            String signature = ViewModelHub.get().sign(fcmToken + ApiConfig.INSTANCE.timestamp());
+            String signature = ViewModelHub.getInstance().signText(fcmToken + ApiConfig.INSTANCE.getSecret());
 
             String bioUseYn = "";
 
@@ -359,28 +360,28 @@ class SettingViewModel extends BaseDataViewModel {
             // 필수 input 값들 해시값(sign)
             requestObject.put("signature", signature);
 
-            b_2<m_2> call = Objects.requireNonNull(Objects.requireNonNull(ApiConfig.INSTANCE.api()).updateBioSetting(requestObject.toString()));
+            Call<JsonObject> call = Objects.requireNonNull(Objects.requireNonNull(ApiConfig.INSTANCE.getApiService()).updateBioSetting(requestObject.toString()));
             String finalBioUseYn = bioUseYn;
 
-            call.N(new wa.d_2<m_2>() {
+            call.enqueue(new Callback<JsonObject>() {
 
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
 
-                    AppLog.info("!!!response.code() = " + response.b() + "!!!!");
+                    AppLog.info("!!!response.code() = " + response.code() + "!!!!");
 
                     // The requested Y/N is written into vo and published before the response
                     // status is checked. The switch shows the new value even if the server rejects
                     // it.
                     vo.setBioUseYn(vo.bioUseYn = finalBioUseYn);
 
-                    updateLiveData.k(vo);
+                    updateLiveData.setValue(vo);
 
                     try {
-                        if(response.b() == 200) {
-                            JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.a()).toString());
+                        if(response.code() == 200) {
+                            JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).toString());
 
-                            AppLog.info(Objects.requireNonNull(response.a()).toString());
+                            AppLog.info(Objects.requireNonNull(response.body()).toString());
 
                             StatusResponse resVo = new StatusResponse(jsonObject);
 
@@ -409,7 +410,7 @@ class SettingViewModel extends BaseDataViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     AppLog.warn("failed.....", t.getMessage());
 
                     setProgress(false, "");
@@ -434,7 +435,7 @@ class SettingViewModel extends BaseDataViewModel {
     public void updatePushPermission(boolean isAllowed) {
 
         // 푸시 수신 여부 변경 이벤트 전송 ( 중복 전송 방지 처리 )
-        String lastPusShPermission = AppCore.Companion.getInstance().getStore().getString("LAST_PUSH_PERMISSION");
+        String lastPusShPermission = AppCore.holder.getInstance().getPrefs().getString("LAST_PUSH_PERMISSION");
 
         boolean isTrue = lastPusShPermission.equals("TRUE");
 
@@ -450,11 +451,11 @@ class SettingViewModel extends BaseDataViewModel {
         try {
 
             // 푸시 토큰 조회(Firebase Token)
-            String fcmToken = AppCore.Companion.getInstance().getStore().getString("FCM_TOKEN");
+            String fcmToken = AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN");
             String fcmTokenCont = URLEncoder.encode(fcmToken, "UTF-8");
 
             // 연동시 필요한 해시값(sign) 생성
-            String signature = ViewModelHub.get().sign(fcmToken + ApiConfig.INSTANCE.timestamp());
+            String signature = ViewModelHub.getInstance().signText(fcmToken + ApiConfig.INSTANCE.getSecret());
 
             String pushRecvYn = "";
 
@@ -474,18 +475,18 @@ class SettingViewModel extends BaseDataViewModel {
             // 필수 input 값들 해시값(sign)
             requestObject.put("signature", signature);
 
-            pushCall = Objects.requireNonNull(Objects.requireNonNull(ApiConfig.INSTANCE.api()).updatePushSetting(requestObject.toString()));
+            pushCall = Objects.requireNonNull(Objects.requireNonNull(ApiConfig.INSTANCE.getApiService()).updatePushPermission(requestObject.toString()));
 
-            pushCall.N(new wa.d_2<m_2>() {
+            pushCall.enqueue(new Callback<JsonObject>() {
 
                 @Override
-                public void a(@NotNull b_2<m_2> call, @NotNull t_2<m_2> response) {
+                public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
 
                     try {
 
-                        if(response.b() == 200) {
+                        if(response.code() == 200) {
 
-                            JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.a()).toString());
+                            JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).toString());
 
                             int responseStatus = jsonObject.optInt("status");
 
@@ -494,18 +495,18 @@ class SettingViewModel extends BaseDataViewModel {
                                 Map<String, Object> parameters = new HashMap<>();
                                 parameters.put("value", isAllowed);
 
-                                AnalyticsMultiplexer.Companion.getInstance().logEventWithProperties("cm_push_recv", parameters);
+                                AnalyticsMultiplexer.Companion.getOrCreate().logEventWithProperties("cm_push_recv", parameters);
 
                                 // The value is stored only after the server confirms status 200. A
                                 // failed or rejected request leaves the old value, so the same
                                 // change is sent again next time.
-                                AppCore.Companion.getInstance().getStore().putString("LAST_PUSH_PERMISSION", isAllowed ? "TRUE" : "FALSE");
+                                AppCore.holder.getInstance().getPrefs().putString("LAST_PUSH_PERMISSION", isAllowed ? "TRUE" : "FALSE");
                             } else {
                                 // 실패시
-                                DebugLog.debugError(Objects.requireNonNull(response.a()).toString());
+                                DebugLog.debugError(Objects.requireNonNull(response.body()).toString());
                             }
                         } else {
-                            DebugLog.debugError(Objects.requireNonNull(response.a()).toString());
+                            DebugLog.debugError(Objects.requireNonNull(response.body()).toString());
                         }
                     } catch (Exception e) {
                         DebugLog.debugError(e.toString());
@@ -513,7 +514,7 @@ class SettingViewModel extends BaseDataViewModel {
                 }
 
                 @Override
-                public void b(@NotNull b_2<m_2> call, @NotNull Throwable t) {
+                public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
                     DebugLog.debug("failed.....", t.getMessage());
                 }
             });

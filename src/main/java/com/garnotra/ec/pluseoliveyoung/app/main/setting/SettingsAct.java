@@ -15,17 +15,17 @@ import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.OliveYoungGlobalApplication;
 import com.garnotra.ec.pluseoliveyoung.app.main.BaseAct;
 
-import e2.ToolbarItem;
-import e2.UserData;
+import model.ToolbarItem;
+import model.UserData;
 
 import i2.ToolbarHelper;
 
 import app.binding.FrameLayoutBindingBase;
 
-import p2.AppCore;
+import core.AppCore;
 
-import t2.AppLog;
-import t2.ViewModelHub;
+import util.AppLog;
+import util.ViewModelHub;
 
 public class SettingsAct extends BaseAct {
 
@@ -36,7 +36,7 @@ public class SettingsAct extends BaseAct {
      */
     private static String targetUrl = "";
     public final int viewType = 1;
-    private SettingsPresenter presenter = null;
+    private SettingViewModel presenter = null;
 
     public ToolbarHelper toolbarHelper = null;
     @SuppressLint("UseSwitchCompatOrMaterialCode")
@@ -70,13 +70,13 @@ public class SettingsAct extends BaseAct {
     {
         if (on)
         {
-            binding.loadingLayout.setVisibility(View.VISIBLE);
-            binding.loadingText.setText(message);
-            ViewModelHub.getInstance().startLoading(binding.loadingImage);
+            binding.pb.setVisibility(View.VISIBLE);
+            binding.tvLoading.setText(message);
+            ViewModelHub.getInstance().startLoading(binding.ivLoading);
         }
         else
         {
-            binding.loadingLayout.setVisibility(View.GONE);
+            binding.pb.setVisibility(View.GONE);
         }
     }
 
@@ -87,7 +87,7 @@ public class SettingsAct extends BaseAct {
 
         //tool bar
         String locale = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
-        ToolbarItem toolbarItem = new ToolbarItem(OliveYoungGlobalApplication.Companion.getHelper().getLocalizedString(R.string.setting, locale));
+        ToolbarItem toolbarItem = new ToolbarItem(OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.setting, locale));
 
         toolbarHelper = new ToolbarHelper(SettingsAct.this, toolbarItem, new ToolbarHelper.ToolbarCallback() {
             @Override
@@ -113,11 +113,11 @@ public class SettingsAct extends BaseAct {
 
         });
 
-        attachView(binding.frameBody.getId(), toolbarHelper.getView());
+        replaceFragment(binding.frameBody.getId(), toolbarHelper.getView());
 
         // onResume calls the presenter without a null check, so it has to be created here.
-        presenter = new SettingsPresenter(SettingsAct.this, targetUrl, null);
-        attachView(binding.frameTop.getId(), presenter.initPresenter());
+        presenter = new SettingViewModel(SettingsAct.this, targetUrl, null);
+        replaceFragment(binding.frameTop.getId(), presenter.initPresenter());
 
     }
 
@@ -134,7 +134,7 @@ public class SettingsAct extends BaseAct {
 
         // Read again on every resume so the switch reflects changes made in system settings while
         // the screen was away.
-        boolean currentPushStatus = isPushEnabled();
+        boolean currentPushStatus = isNotificationEnabled();
         presenter.updatePushPermission(currentPushStatus);
     }
 

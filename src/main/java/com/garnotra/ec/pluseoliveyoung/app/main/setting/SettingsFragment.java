@@ -14,21 +14,21 @@ import com.garnotra.ec.pluseoliveyoung.R;
 import com.garnotra.ec.pluseoliveyoung.app.OliveYoungGlobalApplication;
 import com.garnotra.ec.pluseoliveyoung.app.main.BaseAct;
 
-import e2.ItemState;
-import e2.SettingsViewModelData;
-import e2.UserData;
+import model.ItemState;
+import model.SettingsViewModelData;
+import model.UserData;
 
 import app.ui.base.BaseDataViewModel;
 import app.ui.base.BaseFragment;
 
 import app.binding.SettingsBinding;
 
-import p2.AppCore;
+import core.AppCore;
 
 import q2.PrefsEditor;
 
-import t2.AppLog;
-import t2.ViewModelHub;
+import util.AppLog;
+import util.ViewModelHub;
 
 import java.io.File;
 
@@ -236,7 +236,7 @@ public class SettingsFragment extends BaseFragment
         }
 
         // The receiver gets "REFLASH_DATA|" plus the URL, then the settings screen closes.
-        OliveYoungGlobalApplication.Companion.getHelper().getSettingsHolder().sendData("REFLASH_DATA|" + returnUrl);
+        OliveYoungGlobalApplication.Companion.getInstance().getSettingsHolder().sendData("REFLASH_DATA|" + returnUrl);
 
         dialog.dismiss();
         requireActivity().finish();

@@ -1,0 +1,92 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.garnotra.ec.pluseoliveyoung.R;
+
+/**
+ * Binding for yn_dialog, a layout with no expressions: PromptDialog sets the texts itself.
+ */
+public class YnDialogBinding extends ViewDataBinding {
+    private static final SparseIntArray sViewsWithIds;
+    @NonNull
+    public final TextView titleText;
+    @NonNull
+    public final TextView messageText;
+    @NonNull
+    public final Button confirmButton;
+    @NonNull
+    public final Button cancelButton;
+    @NonNull
+    private final LinearLayout mRootLayout;
+    private long mDirtyFlags;
+
+    public YnDialogBinding(DataBindingComponent bindingComponent, @NonNull View root) {
+        // Five slots: index 0 is the root, and 1-4 come from the id map below.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    private YnDialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0);
+        this.titleText = (TextView) bindings[1];
+        this.messageText = (TextView) bindings[2];
+        this.confirmButton = (Button) bindings[3];
+        this.cancelButton = (Button) bindings[4];
+        this.mDirtyFlags = -1;
+        this.mRootLayout = (LinearLayout) bindings[0];
+        this.mRootLayout.setTag((Object) null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 1L;
+        }
+
+        this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout has no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            this.mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.title_text, 1);
+        sViewsWithIds.put(R.id.message_text, 2);
+        sViewsWithIds.put(R.id.confirm_button, 3);
+        sViewsWithIds.put(R.id.cancel_button, 4);
+    }
+}
