@@ -24,11 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.AndroidKeyStoreStandIn;
 import stubs.ShopApiServer;
 
 /**
  * Plays the device's part around the app under Robolectric, as Android would: installs the
- * manifest's providers, starts the stub API server, launches the activities the app starts, lets time
+ * manifest's providers and the keystore stand-in, starts the stub API server, launches the activities the app starts, lets time
  * pass, and describes what a screen shows.
  */
 public class AppHost {
@@ -39,6 +40,7 @@ public class AppHost {
         // that to the test.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        AndroidKeyStoreStandIn.install();
         server = new ShopApiServer(8089, Paths.get("../stubs/data/shop.json"),
                 org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.api_secret));
         server.start();
