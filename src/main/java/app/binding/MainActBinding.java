@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -18,7 +17,7 @@ import com.garnotra.ec.pluseoliveyoung.R;
  * Binding for main_act, a layout with no expressions: the fragment container and the loading
  * overlay with its image and text.
  */
-public class MainActBinding extends ViewDataBinding {
+public class MainActBinding extends PlainBinding {
     private static final SparseIntArray sViewsWithIds;
     @NonNull
     public final FrameLayout mainContainer;
@@ -28,9 +27,6 @@ public class MainActBinding extends ViewDataBinding {
     public final ImageView loadingImage;
     @NonNull
     public final TextView loadingText;
-    @NonNull
-    private final FrameLayout mRootLayout;
-    private long mDirtyFlags;
 
     public MainActBinding(DataBindingComponent bindingComponent, @NonNull View root) {
         // Five slots: index 0 is the root, and 1-4 come from the id map below.
@@ -38,50 +34,11 @@ public class MainActBinding extends ViewDataBinding {
     }
 
     private MainActBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, bindings[0]);
         this.mainContainer = (FrameLayout) bindings[1];
         this.loadingLayout = (LinearLayout) bindings[2];
         this.loadingImage = (ImageView) bindings[3];
         this.loadingText = (TextView) bindings[4];
-        this.mDirtyFlags = -1;
-        this.mRootLayout = (FrameLayout) bindings[0];
-        this.mRootLayout.setTag((Object) null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            this.mDirtyFlags = 1L;
-        }
-
-        this.requestRebind();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        // The layout has no variables.
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            this.mDirtyFlags = 0L;
-        }
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return this.mDirtyFlags != 0L;
-        }
     }
 
     static {

@@ -3,11 +3,9 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -16,7 +14,7 @@ import com.garnotra.ec.pluseoliveyoung.R;
 /**
  * Binding for ok_dialog, a layout with no expressions: ConfirmDialog sets the texts itself.
  */
-public class OkDialogBinding extends ViewDataBinding {
+public class OkDialogBinding extends PlainBinding {
     private static final SparseIntArray sViewsWithIds;
     @NonNull
     public final TextView titleText;
@@ -24,9 +22,6 @@ public class OkDialogBinding extends ViewDataBinding {
     public final TextView messageText;
     @NonNull
     public final Button confirmButton;
-    @NonNull
-    private final LinearLayout mRootLayout;
-    private long mDirtyFlags;
 
     public OkDialogBinding(DataBindingComponent bindingComponent, @NonNull View root) {
         // Four slots: index 0 is the root, and 1-3 come from the id map below.
@@ -34,49 +29,10 @@ public class OkDialogBinding extends ViewDataBinding {
     }
 
     private OkDialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, bindings[0]);
         this.titleText = (TextView) bindings[1];
         this.messageText = (TextView) bindings[2];
         this.confirmButton = (Button) bindings[3];
-        this.mDirtyFlags = -1;
-        this.mRootLayout = (LinearLayout) bindings[0];
-        this.mRootLayout.setTag((Object) null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            this.mDirtyFlags = 1L;
-        }
-
-        this.requestRebind();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        // The layout has no variables.
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            this.mDirtyFlags = 0L;
-        }
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return this.mDirtyFlags != 0L;
-        }
     }
 
     static {
