@@ -53,7 +53,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         public void initialize(AlgorithmParameterSpec spec, SecureRandom random) throws InvalidAlgorithmParameterException {
             try {
                 alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
-                ec = KeyPairGenerator.getInstance("EC", "SunEC");
+                ec = KeyPairGenerator.getInstance("EC");
                 ec.initialize((AlgorithmParameterSpec) spec.getClass().getMethod("getAlgorithmParameterSpec").invoke(spec), random);
             } catch (ReflectiveOperationException | GeneralSecurityException e) {
                 throw new InvalidAlgorithmParameterException(e);
