@@ -56,6 +56,8 @@ public class IntroAct extends BaseAct {
     private ViewLifecycleHelper presenter;
     private IntroActBinding binding;
     private long startTime = 0;
+    // Picasso holds a Target only weakly, so the screen keeps it until the image is saved.
+    private Target imageTarget;
 
     @Override
     public void initViews(Bundle savedInstanceState) {
@@ -172,7 +174,7 @@ public class IntroAct extends BaseAct {
                                     Picasso.get()
                                             .load(item.imageUrl)
                                             .memoryPolicy(MemoryPolicy.NO_CACHE)
-                                            .into(createImageTarget());
+                                            .into(imageTarget = createImageTarget());
                                 }
                                 //비교해서 같거나 이미지가 없을경우 아무처리 하지 않음
                             }
