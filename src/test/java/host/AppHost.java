@@ -39,6 +39,8 @@ public class AppHost {
         // Android creates the manifest's content providers before any activity; Robolectric leaves
         // that to the test.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // Each test is a fresh process to the app: no Picasso left over with an earlier test's requests.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         AndroidKeyStoreStandIn.install();
         server = new ShopApiServer(8089, Paths.get("../stubs/data/shop.json"),
