@@ -1,11 +1,7 @@
 package dialog
 
-import android.app.Dialog
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
-import android.view.Window
 import androidx.databinding.DataBindingUtil
 import app.binding.YnDialogBinding
 import com.garnotra.ec.pluseoliveyoung.R
@@ -34,11 +30,7 @@ class PromptDialog private constructor() {
         ) {
             val binding: YnDialogBinding =
                 DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.yn_dialog, null, false)
-            val dialog = Dialog(context)
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog.setContentView(binding.root)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            dialog.setCancelable(false)
+            val dialog = plainDialog(context, binding.root)
 
             binding.titleText.text = title
             binding.messageText.text = message

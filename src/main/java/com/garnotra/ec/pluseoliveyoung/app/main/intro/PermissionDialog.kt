@@ -1,14 +1,11 @@
 package com.garnotra.ec.pluseoliveyoung.app.main.intro
 
 import android.app.Activity
-import android.app.Dialog
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.view.Window
 import androidx.databinding.DataBindingUtil
 import app.binding.PermissionBinding
 import com.garnotra.ec.pluseoliveyoung.R
 import core.AppCore
+import dialog.plainDialog
 
 /**
  * The first-start notice of the permissions the app may ask for. Confirming it records the first
@@ -26,11 +23,7 @@ class PermissionDialog private constructor() {
         fun show(activity: Activity, callback: Callback) {
             val binding: PermissionBinding =
                 DataBindingUtil.inflate(activity.layoutInflater, R.layout.splash_permission_dlg, null, false)
-            val dialog = Dialog(activity)
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog.setContentView(binding.root)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            dialog.setCancelable(false)
+            val dialog = plainDialog(activity, binding.root)
 
             binding.confirmButton.setOnClickListener {
                 // IntroAct skips the notice only for "TRUE".
