@@ -1,6 +1,7 @@
 // Stand-in for the shop's API server, written for local runs and tests; it is not the real service.
 package stubs;
 
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
@@ -10,9 +11,9 @@ import java.nio.file.*;
 import java.security.*;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 public final class ShopApiServer {
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Set<String> TOKEN_ROUTES = Set.of("POST /api/push/token", "GET /api/push/setting",
             "GET /api/device", "POST /api/device", "POST /api/app/version", "POST /api/push/permission",
             "POST /api/push/marketing", "POST /api/bio/setting", "POST /api/bio/use", "POST /api/bio/login");
@@ -78,20 +79,22 @@ public final class ShopApiServer {
             boolean version = route.endsWith("version");
             if (version && f.getOrDefault("appKey", "").isEmpty()) { reply(ex, 400, "missing appKey", null); return; }
             if (!signed(f.getOrDefault("timeKey", ""), f.get("hashKey"))) { reply(ex, 401, "invalid signature", null); return; }
-            Map<?, ?> data;
-            try { data = (Map<?, ?>) Json.parse(Files.readString(dataFile, StandardCharsets.UTF_8)); } // re-read every time
+            JsonObject data;
+            try { data = JsonParser.parseString(Files.readString(dataFile, StandardCharsets.UTF_8)).getAsJsonObject(); } // re-read every time
             catch (IOException | RuntimeException e) { reply(ex, 500, "cannot read data file: " + e, null); return; }
             if (version) {
-                Map<?, ?> v = data.get("version") instanceof Map<?, ?> m ? m : Map.of();
-                reply(ex, 200, "ok", obj("forceUpdate", Objects.toString(v.get("forceUpdate"), "N"),
-                        "versionName", Objects.toString(v.get("versionName"), "")));
+                Map<String, String> v = data.get("version") instanceof JsonObject o ? strings(o) : Map.of();
+                reply(ex, 200, "ok", obj("forceUpdate", v.getOrDefault("forceUpdate", "N"),
+                        "versionName", v.getOrDefault("versionName", "")));
                 return;
             }
             String host = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Host"), "127.0.0.1:" + getPort());
             List<Object> out = new ArrayList<>();
-            if (data.get("splash") instanceof List<?> list)
-                for (Object o : list)
-                    if (o instanceof Map<?, ?> m && m.get("image") != null) out.add(obj("imageUrl", "http://" + host + "/images/" + m.get("image")));
+            if (data.get("splash") instanceof JsonArray list)
+                for (JsonElement o : list) {
+                    String image = o.isJsonObject() ? strings(o).get("image") : null;
+                    if (image != null) out.add(obj("imageUrl", "http://" + host + "/images/" + image));
+                }
             reply(ex, 200, "ok", out);
             return;
         }
@@ -100,7 +103,7 @@ public final class ShopApiServer {
         if (route.startsWith("POST")) {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             boolean json = body.startsWith("{"); // JSON whatever the Content-Type says, else a form
-            try { f = json ? strings(Json.parse(body)) : form(body); }
+            try { f = json ? strings(JsonParser.parseString(body)) : form(body); }
             catch (RuntimeException e) { reply(ex, 400, "invalid body", null); return; }
             token = f.get("fcmTokenCont");
             if (json && token != null) token = decode(token); // JSON bodies carry the token URLEncoder-encoded
@@ -140,9 +143,11 @@ public final class ShopApiServer {
         return m;
     }
 
-    private static Map<String, String> strings(Object json) {
+    /** A JSON object's non-null members, each as its text. */
+    private static Map<String, String> strings(JsonElement json) {
         Map<String, String> m = new HashMap<>();
-        ((Map<?, ?>) json).forEach((k, v) -> { if (v != null) m.put((String) k, String.valueOf(v)); });
+        json.getAsJsonObject().entrySet().forEach(e -> { JsonElement v = e.getValue();
+            if (!v.isJsonNull()) m.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString()); });
         return m;
     }
 
@@ -174,7 +179,7 @@ public final class ShopApiServer {
     }
 
     private static void reply(HttpExchange ex, int status, String message, Object data) throws IOException {
-        String json = "{\"status\":" + status + ",\"message\":" + Json.write(message) + (data == null ? "" : ",\"data\":" + Json.write(data)) + "}";
+        String json = "{\"status\":" + status + ",\"message\":" + GSON.toJson(message) + (data == null ? "" : ",\"data\":" + GSON.toJson(data)) + "}";
         send(ex, 200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -186,79 +191,5 @@ public final class ShopApiServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         ex.getResponseBody().write(body);
-    }
-
-    /** Just enough JSON: objects, arrays, strings; other literals are kept as their text (null as null). */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) { this.s = s; }
-
-        static Object parse(String text) {
-            Json j = new Json(text);
-            Object v = j.value();
-            j.ws();
-            if (j.i != text.length()) throw new IllegalArgumentException("trailing JSON at " + j.i);
-            return v;
-        }
-
-        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
-
-        private boolean eat(char c) {
-            ws();
-            if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-            return false;
-        }
-
-        private void expect(char c) { if (!eat(c)) throw new IllegalArgumentException("expected '" + c + "' at " + i); }
-
-        private Object value() {
-            if (eat('{')) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                if (!eat('}')) { do { ws(); String k = string(); expect(':'); m.put(k, value()); } while (eat(',')); expect('}'); }
-                return m;
-            }
-            if (eat('[')) {
-                List<Object> l = new ArrayList<>();
-                if (!eat(']')) { do l.add(value()); while (eat(',')); expect(']'); }
-                return l;
-            }
-            ws();
-            if (i < s.length() && s.charAt(i) == '"') return string();
-            int start = i;
-            while (i < s.length() && "{}[],:\" \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-            if (start == i) throw new IllegalArgumentException("bad JSON at " + i);
-            String word = s.substring(start, i);
-            return word.equals("null") ? null : word;
-        }
-
-        private String string() {
-            if (i >= s.length() || s.charAt(i++) != '"') throw new IllegalArgumentException("expected string at " + i);
-            StringBuilder b = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') return b.toString();
-                if (c != '\\') { b.append(c); continue; }
-                char e = s.charAt(i++);
-                int k = "bfnrt".indexOf(e);
-                if (e == 'u') { b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
-                else b.append(k >= 0 ? "\b\f\n\r\t".charAt(k) : e);
-            }
-        }
-
-        static String write(Object v) {
-            if (v == null) return "null";
-            if (v instanceof Map<?, ?> m) return m.entrySet().stream()
-                    .map(e -> write(String.valueOf(e.getKey())) + ":" + write(e.getValue())).collect(Collectors.joining(",", "{", "}"));
-            if (v instanceof Collection<?> c) return c.stream().map(Json::write).collect(Collectors.joining(",", "[", "]"));
-            StringBuilder b = new StringBuilder("\"");
-            for (char c : v.toString().toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            }
-            return b.append('"').toString();
-        }
     }
 }

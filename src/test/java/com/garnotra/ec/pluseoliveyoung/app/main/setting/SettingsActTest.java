@@ -112,6 +112,7 @@ public class SettingsActTest {
         SettingsAct s = openFromPage("");
         assertEquals("設定", ((TextView) s.findViewById(R.id.title_view)).getText().toString());
         assertTrue(AppHost.describe(s).contains("\"" + ViewModelHub.getInstance().getAppVersion(s) + "\""));
+        assertTrue(AppHost.describe(s).contains("\"Close\""));
         assertEquals(View.VISIBLE, s.findViewById(R.id.row_ten).getVisibility());
         assertEquals(View.VISIBLE, s.findViewById(R.id.row_eleven).getVisibility());
         assertTrue(((Switch) s.findViewById(R.id.devmode_switch)).isChecked());
