@@ -338,7 +338,7 @@ class SettingViewModel extends BaseDataViewModel {
             // 푸시 토큰 조회(Firebase Token)
             String fcmToken = AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN");
             // The URL-encoded token goes into the request, but the signature below is computed
-            // over the raw token plus the timestamp.
+            // over the raw token plus the secret.
             String fcmTokenCont = URLEncoder.encode(fcmToken, "UTF-8");
 
             // 연동시 필요한 해시값(sign) 생성
