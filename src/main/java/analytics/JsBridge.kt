@@ -93,7 +93,7 @@ class JsBridge(private val analytics: AnalyticsMultiplexer = AnalyticsMultiplexe
       val productId = map["productId"] as? String ?: return
       // Product id, price and currency are required; a missing or wrongly typed value drops the
       // purchase. Quantity and properties become null.
-      val price = map["price"] as? Double ?: return
+      val price = (map["price"] as? Number)?.toDouble() ?: return
       val currency = map["currency"] as? String ?: return
       val quantity = map["quantity"] as? Int
       val properties = map["properties"] as? Map<String, Any?>

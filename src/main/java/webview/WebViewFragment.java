@@ -3,6 +3,7 @@ package webview;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class WebViewFragment extends BaseFragment {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			cookieManager.setAcceptThirdPartyCookies(binding.webView, true);
-			binding.webView.getSettings().setMixedContentMode(0);
+			binding.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 			String baseUrl = ApiConfig.INSTANCE.getBaseUrl();
 			String cookieString = cookieManager.getCookie(baseUrl);
@@ -82,7 +83,7 @@ public class WebViewFragment extends BaseFragment {
 		binding.webView.setOnScrollChangeListener(WebViewFragment::onScrollChanged);
 		binding.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		binding.webView.getSettings().setDomStorageEnabled(true);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((requireContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		binding.webView.getSettings().setDisplayZoomControls(false);
 		binding.webView.addJavascriptInterface(mainFragment, "OyGlobal");
 		binding.webView.addJavascriptInterface(new FirebaseBridge(getActivity()), "AnalyticsWebInterface");

@@ -32,10 +32,11 @@ class JsBridgeTest {
     post("""{"type":"addToCustomUserAttributeArray","data":{"key":"liked","value":"lipstick"}}""")
     post("""{"type":"trackEvent","data":{"eventName":"view","properties":{"id":"p1"}}}""")
     post("""{"type":"purchaseEvent","data":{"productId":"p1","price":12.5,"currency":"USD","quantity":2}}""")
+    post("""{"type":"purchaseEvent","data":{"productId":"p2","price":12,"currency":"USD"}}""")
     post("""{"type":"identify","data":{"userId":"u1","traits":{"vip":true}}}""")
     assertEquals(listOf(
       "user {tier=gold, tags={a=[1, 2]}}", "attr age 30", "array liked lipstick",
-      "event view {id=p1}", "purchase p1 12.5 USD 2", "custom u1 {vip=true}"), calls)
+      "event view {id=p1}", "purchase p1 12.5 USD 2", "purchase p2 12.0 USD null", "custom u1 {vip=true}"), calls)
   }
 
   @Test

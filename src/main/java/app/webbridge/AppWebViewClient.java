@@ -36,9 +36,6 @@ public class AppWebViewClient extends WebViewClient {
         this.activity = mainAct;
         this.bridge = mainWebController;
     }
-    private static void acceptSslError(SslErrorHandler sslErrorHandler, DialogInterface dialogInterface, int which) {
-        sslErrorHandler.proceed();
-    }
     private static void rejectSslError(SslErrorHandler sslErrorHandler, DialogInterface dialogInterface, int which) {
         sslErrorHandler.cancel();
     }
@@ -83,11 +80,11 @@ public class AppWebViewClient extends WebViewClient {
             builder.append("appVersion=");
             builder.append(ViewModelHub.getInstance().getAppVersion(this.activity));
             String versionCookie = builder.toString();
-            if (cookie != null && !cookie.contains(versionCookie)) {
+            if (cookie == null || !cookie.contains(versionCookie)) {
                 CookieManager.getInstance().setCookie(url, versionCookie);
             }
             String biometricCookie = "biometricAuth=" + (this.activity.canAuthenticate() ? "1" : "0");
-            if (cookie != null && !cookie.contains(biometricCookie)) {
+            if (cookie == null || !cookie.contains(biometricCookie)) {
                 CookieManager.getInstance().setCookie(url, biometricCookie);
             }
         }
@@ -105,9 +102,6 @@ public class AppWebViewClient extends WebViewClient {
         builder.setMessage(ViewModelHub.getInstance().getString(R.string.ssl_error));
         builder.setPositiveButton(ViewModelHub.getInstance().getString(R.string.btn_cancel), (dialogInterface, which) -> {
             AppWebViewClient.rejectSslError(sslErrorHandler, dialogInterface, which);
-        });
-        builder.setNegativeButton(ViewModelHub.getInstance().getString(R.string.btn_continue), (dialogInterface, which) -> {
-            AppWebViewClient.acceptSslError(sslErrorHandler, dialogInterface, which);
         });
         builder.setCancelable(false);
         builder.show();
@@ -203,6 +197,9 @@ public class AppWebViewClient extends WebViewClient {
                     AppLog.info("LOG.. else url ==> " + url);
                     return this.bridge.canNavigateTo(url);
                 }
+        } catch (ActivityNotFoundException e) {
+            AppLog.debug("ActivityNotFoundException :: " + url);
+            return true;
         } catch (Exception e) {
         }
         AppLog.info(errorMessage);

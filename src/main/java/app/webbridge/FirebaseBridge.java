@@ -52,7 +52,7 @@ public class FirebaseBridge {
                             String itemKey = (String) itSub.next();
                             Object rawValue = item.get(itemKey);
                             if (itemKey.equals("price")) {
-                                itemBundle.putDouble(itemKey, ((Number) rawValue).doubleValue());
+                                itemBundle.putDouble(itemKey, Double.parseDouble(String.valueOf(rawValue)));
                             } else if ((rawValue instanceof Long) || (rawValue instanceof Integer)) {
                                 itemBundle.putLong(itemKey, ((Number) rawValue).longValue());
                             } else if (rawValue instanceof Double) {
@@ -67,7 +67,7 @@ public class FirebaseBridge {
                 }
             }
             return bundle;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return new Bundle();
         }
     }

@@ -3,6 +3,7 @@ package app.webbridge;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
@@ -50,7 +51,7 @@ public class MainWebChromeClient extends WebChromeClient {
     public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         DebugLog.logWithTag("DUER", "isDialog", isDialog, "isUserGesture", isUserGesture, resultMsg);
         WebView newWebView = new WebView(webView.getContext());
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings settings = newWebView.getSettings();
         settings.setCacheMode(-1);
         settings.setDomStorageEnabled(true);

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.*;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.net.http.*;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.*;
@@ -16,6 +17,7 @@ import com.garnotra.ec.pluseoliveyoung.app.main.MainAct;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import api.ApiConfig;
 import host.*;
@@ -84,6 +86,18 @@ public class AppWebViewClientTest {
         pref("BIO_USE_YN", "Y");
         client.onPageStarted(webView, base + "member/trackorder", null);
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+    }
+
+    @Test
+    public void untrustedCertificateOnlyCancels() {
+        start();
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("shop", "unknown", new java.util.Date(), new java.util.Date()), base));
+        assertEquals(text(R.string.ssl_error, "") + "|" + text(R.string.btn_cancel, "") + "|", dialogText());
+        click(text(R.string.btn_cancel, ""));
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        assertFalse(shadowOf(handler).wasProceedCalled());
     }
 
     @Test

@@ -46,12 +46,13 @@ public class FirebaseBridgeTest {
         Sdk.calls.clear();
         FirebaseBridge bridge = new FirebaseBridge(AppHost.app());
         bridge.ecommerceLogEvent("purchase", "{\"value\":\"12.5\",\"tax\":1,\"shipping\":2.5,\"discount\":0,"
-                + "\"currency\":\"USD\",\"count\":3,\"items\":[{\"item_id\":\"p1\",\"price\":3,\"quantity\":2,\"score\":0.5}]}");
+                + "\"currency\":\"USD\",\"count\":3,\"items\":[{\"item_id\":\"p1\",\"price\":3,\"quantity\":2,\"score\":0.5},{\"price\":\"4.5\"}]}");
         bridge.logEvent("screen_view", "{\"screen_name\":\"home\"}");
         bridge.logEvent("search", "not json");
         bridge.setUserProperty("tier", "gold");
+        bridge.logEvent("refund", "{\"value\":\"\",\"currency\":\"USD\"}");
 
-        assertEquals(7, Sdk.calls.size());
+        assertEquals(9, Sdk.calls.size());
         assertEquals("purchase", Sdk.calls.get(0));
         Bundle b = (Bundle) Sdk.calls.get(1);
         assertEquals(12.5, b.get("value"));
@@ -63,10 +64,13 @@ public class FirebaseBridgeTest {
         Bundle item = b.<Bundle>getParcelableArrayList("items").get(0);
         assertEquals("[p1, 3.0, 2, 0.5]", List.of(item.get("item_id"), item.get("price"), item.get("quantity"), item.get("score")).toString());
         assertEquals(2L, item.get("quantity"));
+        assertEquals(4.5, b.<Bundle>getParcelableArrayList("items").get(1).get("price"));
         assertEquals("screen_view", Sdk.calls.get(2));
         assertEquals("home", ((Bundle) Sdk.calls.get(3)).getString("screen_name"));
         assertEquals("search", Sdk.calls.get(4));
         assertEquals(0, ((Bundle) Sdk.calls.get(5)).size());
         assertEquals("tier=gold", Sdk.calls.get(6));
+        assertEquals("refund", Sdk.calls.get(7));
+        assertEquals(0, ((Bundle) Sdk.calls.get(8)).size());
     }
 }

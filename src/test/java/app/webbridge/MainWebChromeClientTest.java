@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 import host.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +47,21 @@ public class MainWebChromeClientTest {
         return new JsResult(r -> answers.add(r.getResult()));
     }
 
+    /** Records the app's remote-debugging switch, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class Debugging extends ShadowWebView {
+        static final List<Boolean> asked = new ArrayList<>();
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            asked.add(enabled);
+        }
+    }
+
     @Test
+    @Config(shadows = Debugging.class)
     public void alertConfirmAndPopupWindows() {
+        Debugging.asked.clear();
         pref("LOCALE", "ja");
         MainAct main = main(null, null).get();
         WebView webView = webView(main);
@@ -67,6 +81,9 @@ public class MainWebChromeClientTest {
         WebView popup = transport.getWebView();
         assertSame(bridge(main), shadowOf(popup).getJavascriptInterface("OyGlobal"));
         assertTrue(shadowOf(popup).getWebViewClient() instanceof AppWebViewClient);
+        // A build that is not debuggable keeps both WebViews closed to remote debugging and mixed content.
+        assertEquals(List.of(false, false), Debugging.asked);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     /** The WebView provider's parseResult, which Robolectric lacks. */

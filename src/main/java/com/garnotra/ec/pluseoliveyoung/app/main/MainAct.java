@@ -182,7 +182,7 @@ public class MainAct extends BaseAct {
     public boolean isDeviceRooted() {
         boolean isRootExist = false;
 
-        try { Runtime.getRuntime().exec("su"); isRootExist = true; } catch (Exception e) { isRootExist = false; }
+        try { Runtime.getRuntime().exec("su").destroy(); isRootExist = true; } catch (Exception e) { isRootExist = false; }
         if (!isRootExist)isRootExist = hasSuWhichBinary();
         if (!isRootExist)isRootExist =  hasTestKeys();
         if (!isRootExist)isRootExist =  hasSuperUserProcess();

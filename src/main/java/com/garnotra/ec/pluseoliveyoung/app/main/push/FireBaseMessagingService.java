@@ -22,6 +22,7 @@ import core.AppCore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -97,17 +98,17 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             // CLEAR_TOP removes activities above an existing MainAct in the task.
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once; FLAG_IMMUTABLE as
-            // targetSdk 31+ requires.
+            // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once;
+            // FLAG_UPDATE_CURRENT puts this message's target into it; FLAG_IMMUTABLE as targetSdk 31+ requires.
             PendingIntent contentIntent2 =
-                    PendingIntent.getActivity(FireBaseMessagingService.this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(FireBaseMessagingService.this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            // A failed download or decode is only logged; the notification is still posted with
-            // whatever largeIcon already holds.
+            // A failed download or decode is only logged; the notification is then posted without
+            // a picture.
+            largeIcon = null;
             if (image != null && !image.isEmpty()) {
-                try {
-                    URL url2 = new URL(image);
-                    largeIcon = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+                try (InputStream in = new URL(image).openConnection().getInputStream()) {
+                    largeIcon = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

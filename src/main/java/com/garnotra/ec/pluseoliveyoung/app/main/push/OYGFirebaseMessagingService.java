@@ -21,6 +21,7 @@ import com.garnotra.ec.pluseoliveyoung.app.main.MainAct;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -83,8 +84,8 @@ public class OYGFirebaseMessagingService extends FirebaseMessagingService {
             imageBitmap = null;
             // Runs on the calling thread. Any failure, such as a bad or missing URL or a network
             // error, is swallowed and leads to the text-only layout below.
-            try {
-                imageBitmap = BitmapFactory.decodeStream(new URL(image).openConnection().getInputStream());
+            try (InputStream in = new URL(image).openConnection().getInputStream()) {
+                imageBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }

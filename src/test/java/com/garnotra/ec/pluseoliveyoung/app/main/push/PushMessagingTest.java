@@ -112,6 +112,11 @@ public class PushMessagingTest {
         assertEquals("BigPictureStyle", style(n));
         assertEquals("Body T1", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // Next, two messages without a picture: tapping the second, with the first untapped, opens its own target.
+        service.onMessageReceived(push("T3", null, "https://shop/3", ""));
+        service.onMessageReceived(push("T4", null, "https://shop/4", ""));
+        assertEquals("BigTextStyle", style(posted("target", "https://shop/4")));
+
         service.onNewToken("token-2");
         assertEquals("token-2", AppCore.holder.getInstance().getPrefs().getString("FCM_TOKEN"));
     }
