@@ -81,7 +81,7 @@ public class MainWebChromeClientTest {
         WebView popup = transport.getWebView();
         assertSame(bridge(main), shadowOf(popup).getJavascriptInterface("OyGlobal"));
         assertTrue(shadowOf(popup).getWebViewClient() instanceof AppWebViewClient);
-        // A build that is not debuggable keeps both WebViews closed to remote debugging and mixed content.
+        // A build that is not debuggable keeps both WebViews closed to remote debugging; the main one refuses mixed content.
         assertEquals(List.of(false, false), Debugging.asked);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
