@@ -260,7 +260,7 @@ public class MainAct extends BaseAct {
     }
 
     private void openIntro(){
-        IntroAct.start2(MainAct.this);
+        IntroAct.start(MainAct.this);
     }
 
     private void onFcmTokenResult(Task<String> task) {

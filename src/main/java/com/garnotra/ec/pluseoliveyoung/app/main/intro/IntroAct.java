@@ -313,7 +313,7 @@ public class IntroAct extends BaseAct {
     }
 
     //진입에 대한 애니메이션 처리
-    public static void start2(Activity activity) {
+    public static void start(Activity activity) {
         Intent subIntent = new Intent(activity, IntroAct.class);
         // Brings an existing instance forward instead of stacking a new one. The caller receives
         // the result under request code 10000.
