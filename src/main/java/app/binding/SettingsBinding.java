@@ -34,9 +34,9 @@ public abstract class SettingsBinding extends ViewDataBinding {
     @NonNull
     public final RelativeLayout rowOne;
     @NonNull
-    public final RelativeLayout rowTwo;
+    public final RelativeLayout settingClear;
     @NonNull
-    public final RelativeLayout rowThree;
+    public final RelativeLayout settingLayout5;
     @NonNull
     public final ImageView arrowOne;
     @NonNull
@@ -44,13 +44,13 @@ public abstract class SettingsBinding extends ViewDataBinding {
     @NonNull
     public final ImageView arrowThree;
     @NonNull
-    public final Switch pushSwitch;
+    public final Switch devmodeSwitch;
     @NonNull
     public final TextView labelOne;
     @NonNull
     public final TextView labelTwo;
     @NonNull
-    public final TextView labelThree;
+    public final TextView pushEditText;
     @NonNull
     public final Button withdrawButton;
     @NonNull
@@ -80,7 +80,7 @@ public abstract class SettingsBinding extends ViewDataBinding {
     @NonNull
     public final ImageView badgeIcon;
     @NonNull
-    public final Switch marketingSwitch;
+    public final Switch settingSwitchBio;
     @NonNull
     public final View divider;
 
@@ -89,21 +89,21 @@ public abstract class SettingsBinding extends ViewDataBinding {
      * or arrows in the wrong order still compiles but binds the wrong view. Every view is expected
      * to be non-null.
      */
-    protected SettingsBinding(Object bindingComponent, View root, int localFieldCount, ImageView backButton, ImageView profileImage, Button logoutButton, RelativeLayout rowOne, RelativeLayout rowTwo, RelativeLayout rowThree, ImageView arrowOne, ImageView arrowTwo, ImageView arrowThree, Switch pushSwitch, TextView labelOne, TextView labelTwo, TextView labelThree, Button withdrawButton, TextView labelFour, RelativeLayout rowFour, RelativeLayout rowFive, RelativeLayout rowSix, RelativeLayout rowSeven, RelativeLayout rowEight, RelativeLayout rowNine, RelativeLayout rowTen, RelativeLayout rowEleven, RelativeLayout rowTwelve, RelativeLayout rowThirteen, TextView labelFive, ImageView badgeIcon, Switch marketingSwitch, View divider) {
+    protected SettingsBinding(Object bindingComponent, View root, int localFieldCount, ImageView backButton, ImageView profileImage, Button logoutButton, RelativeLayout rowOne, RelativeLayout settingClear, RelativeLayout settingLayout5, ImageView arrowOne, ImageView arrowTwo, ImageView arrowThree, Switch devmodeSwitch, TextView labelOne, TextView labelTwo, TextView pushEditText, Button withdrawButton, TextView labelFour, RelativeLayout rowFour, RelativeLayout rowFive, RelativeLayout rowSix, RelativeLayout rowSeven, RelativeLayout rowEight, RelativeLayout rowNine, RelativeLayout rowTen, RelativeLayout rowEleven, RelativeLayout rowTwelve, RelativeLayout rowThirteen, TextView labelFive, ImageView badgeIcon, Switch settingSwitchBio, View divider) {
         super(bindingComponent, root, localFieldCount);
         this.backButton = backButton;
         this.profileImage = profileImage;
         this.logoutButton = logoutButton;
         this.rowOne = rowOne;
-        this.rowTwo = rowTwo;
-        this.rowThree = rowThree;
+        this.settingClear = settingClear;
+        this.settingLayout5 = settingLayout5;
         this.arrowOne = arrowOne;
         this.arrowTwo = arrowTwo;
         this.arrowThree = arrowThree;
-        this.pushSwitch = pushSwitch;
+        this.devmodeSwitch = devmodeSwitch;
         this.labelOne = labelOne;
         this.labelTwo = labelTwo;
-        this.labelThree = labelThree;
+        this.pushEditText = pushEditText;
         this.withdrawButton = withdrawButton;
         this.labelFour = labelFour;
         this.rowFour = rowFour;
@@ -118,7 +118,7 @@ public abstract class SettingsBinding extends ViewDataBinding {
         this.rowThirteen = rowThirteen;
         this.labelFive = labelFive;
         this.badgeIcon = badgeIcon;
-        this.marketingSwitch = marketingSwitch;
+        this.settingSwitchBio = settingSwitchBio;
         this.divider = divider;
     }
 

@@ -146,7 +146,7 @@ public class SettingsFragBinding extends SettingsBinding implements ClickHandler
         // The biometric switch reports with the user, the URL-bar switch with the settings.
         BaseDataViewModel viewModel = this.mState;
         if (viewModel != null) {
-            viewModel.onCheckedChanged(button, isChecked, button == this.marketingSwitch ? this.mUser : this.mSettings);
+            viewModel.onCheckedChanged(button, isChecked, button == this.settingSwitchBio ? this.mUser : this.mSettings);
         }
     }
 
@@ -176,9 +176,9 @@ public class SettingsFragBinding extends SettingsBinding implements ClickHandler
         if ((dirtyFlags & 10L) != 0L) {
             // Set with the listener off, so the view model hears only what the user switches (a
             // switch SettingsAct marked pressed would otherwise send the same choice again).
-            this.marketingSwitch.setOnCheckedChangeListener(null);
-            CompoundButtonBindingAdapter.setChecked(this.marketingSwitch, bioUse);
-            this.marketingSwitch.setOnCheckedChangeListener(this);
+            this.settingSwitchBio.setOnCheckedChangeListener(null);
+            CompoundButtonBindingAdapter.setChecked(this.settingSwitchBio, bioUse);
+            this.settingSwitchBio.setOnCheckedChangeListener(this);
             // While the switch is off the dummy lies over it: a tap asks for a biometric first.
             this.settingSwitchBioDummy.setVisibility(bioUse ? View.GONE : View.VISIBLE);
         }
@@ -189,10 +189,10 @@ public class SettingsFragBinding extends SettingsBinding implements ClickHandler
             this.devmodeExit.setOnClickListener(this.mClickListener1);
             this.devmodeLayout2.setOnClickListener(this.mClickListener1);
             this.devmodeLayout3.setOnClickListener(this.mClickListener1);
-            this.rowThree.setOnClickListener(this.mClickListener1);
-            this.rowTwo.setOnClickListener(this.mClickListener1);
-            this.labelThree.setOnClickListener(this.mClickListener1);
-            this.pushSwitch.setOnCheckedChangeListener(this);
+            this.settingLayout5.setOnClickListener(this.mClickListener1);
+            this.settingClear.setOnClickListener(this.mClickListener1);
+            this.pushEditText.setOnClickListener(this.mClickListener1);
+            this.devmodeSwitch.setOnCheckedChangeListener(this);
         }
     }
 
@@ -209,14 +209,11 @@ public class SettingsFragBinding extends SettingsBinding implements ClickHandler
         sViewsWithIds.put(R.id.profile_image, 3);
         sViewsWithIds.put(R.id.logout_button, 4);
         sViewsWithIds.put(R.id.row_one, 5);
-        // rowTwo clears the cache, rowThree shows the version and counts taps towards developer
-        // mode, labelThree opens the notification settings.
         sViewsWithIds.put(R.id.setting_clear, 6);
         sViewsWithIds.put(R.id.setting_layout_5, 7);
         sViewsWithIds.put(R.id.arrow_one, 8);
         sViewsWithIds.put(R.id.arrow_two, 9);
         sViewsWithIds.put(R.id.arrow_three, 10);
-        // pushSwitch is the developer URL-bar switch.
         sViewsWithIds.put(R.id.devmode_switch, 11);
         sViewsWithIds.put(R.id.label_one, 12);
         sViewsWithIds.put(R.id.label_two, 13);
@@ -235,7 +232,6 @@ public class SettingsFragBinding extends SettingsBinding implements ClickHandler
         sViewsWithIds.put(R.id.row_thirteen, 26);
         sViewsWithIds.put(R.id.label_five, 27);
         sViewsWithIds.put(R.id.badge_icon, 28);
-        // marketingSwitch is the biometric-login switch.
         sViewsWithIds.put(R.id.setting_switch_bio, 29);
         sViewsWithIds.put(R.id.divider, 30);
         sViewsWithIds.put(R.id.setting_switch_bio_dummy, 31);

@@ -112,7 +112,7 @@ class SettingViewModel extends BaseDataViewModel {
                                 if(vo.status == 500) {
                                    AppLog.error("!!!vo.status 500!!!!");
 
-                                    ((SettingsFragment)fragment).binding.marketingSwitch.setClickable(false);
+                                    ((SettingsFragment)fragment).binding.settingSwitchBio.setClickable(false);
                                 }
                             } else {
 

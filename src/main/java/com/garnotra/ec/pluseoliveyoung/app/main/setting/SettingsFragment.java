@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseFragment
         if (viewModel == null) return binding.getRoot();
 
         binding.setViewModel(viewModel);
-        binding.labelThree.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        binding.pushEditText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         // Slot 0 carries screen settings and slot 1 the user toggle state. Using the fragment as
         // owner stops delivery once it is destroyed.
@@ -92,7 +92,7 @@ public class SettingsFragment extends BaseFragment
         // Writing the flag back normalises anything other than "TRUE" to "FALSE".
         String push = prefs.getString("VIEW_URL");
 
-        binding.pushSwitch.setChecked(push.equals("TRUE"));
+        binding.devmodeSwitch.setChecked(push.equals("TRUE"));
         saveViewUrlFlag(push.equals("TRUE"));
 
         //fingerprint
