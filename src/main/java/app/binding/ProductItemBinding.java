@@ -1,6 +1,5 @@
 package app.binding;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -52,18 +51,18 @@ public class ProductItemBinding extends ProductItemBindingBase implements ClickH
         // markDirty overwrites this with 8 at the end of the constructor, so the first pass is a
         // full rebind.
         this.mDirtyFlags = -1;
-        this.firstIcon.setTag((Object) null);
-        this.thirdIcon.setTag((Object) null);
+        this.firstIcon.setTag(null);
+        this.thirdIcon.setTag(null);
         this.mboundView6 = (ImageView) bindings[6];
-        this.mboundView6.setTag((Object) null);
+        this.mboundView6.setTag(null);
         this.mboundView9 = (ImageView) bindings[9];
-        this.mboundView9.setTag((Object) null);
-        this.rootLayout.setTag((Object) null);
-        this.titleView.setTag((Object) null);
-        this.firstButton.setTag((Object) null);
-        this.secondButton.setTag((Object) null);
-        this.thirdButton.setTag((Object) null);
-        this.fourthButton.setTag((Object) null);
+        this.mboundView9.setTag(null);
+        this.rootLayout.setTag(null);
+        this.titleView.setTag(null);
+        this.firstButton.setTag(null);
+        this.secondButton.setTag(null);
+        this.thirdButton.setTag(null);
+        this.fourthButton.setTag(null);
         setRootTag(root);
         // The ids 1-5 are what handleClick receives. Each listener is attached to one view in
         // executeBindings.
@@ -193,17 +192,17 @@ public class ProductItemBinding extends ProductItemBindingBase implements ClickH
 
         ToolbarItem product = this.product;
         String title = null;
-        int labelTextX = 0;
-        int labelX = 0;
-        int thumbWishColorX = 0;
-        int labelTextColorX = 0;
-        int labelColorX = 0;
-        boolean showX = false;
-        boolean isWishListOr = false;
-        boolean showPlus = false;
-        boolean monitorWish = false;
+        int fourthColor = 0;
+        int rootColor = 0;
+        int secondColor = 0;
+        int thirdColor = 0;
+        int firstColor = 0;
+        boolean showFirst = false;
+        boolean transparent = false;
+        boolean showFourth = false;
+        boolean showSecond = false;
         boolean showThird = false;
-        int showWish = 0;
+        int firstVisibility = 0;
         int thirdVisibility = 0;
         int secondVisibility = 0;
         int fourthVisibility = 0;
@@ -217,94 +216,90 @@ public class ProductItemBinding extends ProductItemBindingBase implements ClickH
             // buttons invisible, and white button backgrounds.
             if (product != null) {
                 title = product.title;
-                showX = product.showFirst;
-                labelColorX = product.firstColor;
-                thumbWishColorX = product.secondColor;
-                labelTextColorX = product.thirdColor;
-                labelTextX = product.fourthColor;
-                isWishListOr = product.transparent;
+                showFirst = product.showFirst;
+                firstColor = product.firstColor;
+                secondColor = product.secondColor;
+                thirdColor = product.thirdColor;
+                fourthColor = product.fourthColor;
+                transparent = product.transparent;
                 showThird = product.showThird;
-                monitorWish = product.showSecond;
-                showPlus = product.showFourth;
+                showSecond = product.showSecond;
+                showFourth = product.showFourth;
             }
 
             if ((dirtyFlags & 9L) != 0L) {
-                dirtyFlags |= showX ? 128L : 64L;
+                dirtyFlags |= showFirst ? 128L : 64L;
             }
             if ((dirtyFlags & 9L) != 0L) {
-                dirtyFlags |= isWishListOr ? 512L | 0x2000L | 0x8000L | 0x20000L | 2097152L : 256L | 0x1000L | 0x4000L | 0x10000L | 1048576L;
+                dirtyFlags |= transparent ? 512L | 0x2000L | 0x8000L | 0x20000L | 2097152L : 256L | 0x1000L | 0x4000L | 0x10000L | 1048576L;
             }
             if ((dirtyFlags & 9L) != 0L) {
                 dirtyFlags |= showThird ? 32L : 16L;
             }
 
             if ((dirtyFlags & 9L) != 0L) {
-                dirtyFlags |= monitorWish ? 524288L : 262144L;
+                dirtyFlags |= showSecond ? 524288L : 262144L;
             }
 
             if ((dirtyFlags & 9L) != 0L) {
-                dirtyFlags |= showPlus ? 2048L : 1024L;
+                dirtyFlags |= showFourth ? 2048L : 1024L;
             }
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE. Hidden buttons keep their space, so the
-            // other buttons do not shift.
-            showWish = showX ? 0 : 4;
-            Context view5Context = this.thirdButton.getContext();
+            // Hidden buttons are INVISIBLE, so they keep their space and the other buttons do not shift.
+            firstVisibility = showFirst ? View.VISIBLE : View.INVISIBLE;
             // A transparent product gets see-through button backgrounds and a transparent root.
             // Otherwise both are white.
-            if (isWishListOr) {
-                thirdBackground = AppCompatResources.getDrawable(view5Context, R.drawable.round_transparent_ripple_almost_trans);
+            if (transparent) {
+                thirdBackground = AppCompatResources.getDrawable(this.thirdButton.getContext(), R.drawable.round_transparent_ripple_almost_trans);
             } else {
-                thirdBackground = AppCompatResources.getDrawable(view5Context, R.drawable.round_white_ripple);
+                thirdBackground = AppCompatResources.getDrawable(this.thirdButton.getContext(), R.drawable.round_white_ripple);
             }
 
-            Context view6Context = this.secondButton.getContext();
-            if (isWishListOr) {
-                secondBackground = AppCompatResources.getDrawable(view6Context, R.drawable.round_transparent_ripple_almost_trans);
+            if (transparent) {
+                secondBackground = AppCompatResources.getDrawable(this.secondButton.getContext(), R.drawable.round_transparent_ripple_almost_trans);
             } else {
-                secondBackground = AppCompatResources.getDrawable(view6Context, R.drawable.round_white_ripple);
+                secondBackground = AppCompatResources.getDrawable(this.secondButton.getContext(), R.drawable.round_white_ripple);
             }
 
-            if (isWishListOr) {
+            if (transparent) {
                 firstBackground = AppCompatResources.getDrawable(this.firstButton.getContext(), R.drawable.round_transparent_ripple_almost_trans);
             } else {
                 firstBackground = AppCompatResources.getDrawable(this.firstButton.getContext(), R.drawable.round_white_ripple);
             }
 
-            labelX = ViewDataBinding.getColorFromResource(this.rootLayout, isWishListOr ? R.color.transparent : R.color.primary_white);
-            Context view7Context = this.fourthButton.getContext();
-            fourthBackground = AppCompatResources.getDrawable(view7Context,
-                    isWishListOr ? R.drawable.round_transparent_ripple_almost_trans : R.drawable.round_white_ripple);
+            rootColor = ViewDataBinding.getColorFromResource(this.rootLayout, transparent ? R.color.transparent : R.color.primary_white);
+            fourthBackground = AppCompatResources.getDrawable(this.fourthButton.getContext(),
+                    transparent ? R.drawable.round_transparent_ripple_almost_trans : R.drawable.round_white_ripple);
 
             if (showThird) {
-                thirdVisibility = 0;
+                thirdVisibility = View.VISIBLE;
             } else {
-                thirdVisibility = 4;
+                thirdVisibility = View.INVISIBLE;
             }
 
-            if (monitorWish) {
-                secondVisibility = 0;
+            if (showSecond) {
+                secondVisibility = View.VISIBLE;
             } else {
-                secondVisibility = 4;
+                secondVisibility = View.INVISIBLE;
             }
 
-            fourthVisibility = showPlus ? 0 : 4;
+            fourthVisibility = showFourth ? View.VISIBLE : View.INVISIBLE;
         }
 
         if ((dirtyFlags & 9L) != 0L) {
             // Each icon shares its button's visibility: firstIcon with firstButton, view 6 with
             // secondButton, thirdIcon with thirdButton, view 9 with fourthButton.
-            this.firstIcon.setVisibility(showWish);
-            BindingAdapters.setTintColor(this.firstIcon, labelColorX);
+            this.firstIcon.setVisibility(firstVisibility);
+            BindingAdapters.setTintColor(this.firstIcon, firstColor);
             this.thirdIcon.setVisibility(thirdVisibility);
-            BindingAdapters.setTintColor(this.thirdIcon, labelTextColorX);
+            BindingAdapters.setTintColor(this.thirdIcon, thirdColor);
             this.mboundView6.setVisibility(secondVisibility);
-            BindingAdapters.setTintColor(this.mboundView6, thumbWishColorX);
+            BindingAdapters.setTintColor(this.mboundView6, secondColor);
             this.mboundView9.setVisibility(fourthVisibility);
-            BindingAdapters.setTintColor(this.mboundView9, labelTextX);
-            ViewBindingAdapter.setBackground(this.rootLayout, BindingAdapters.resolveColor(labelX));
+            BindingAdapters.setTintColor(this.mboundView9, fourthColor);
+            ViewBindingAdapter.setBackground(this.rootLayout, BindingAdapters.resolveColor(rootColor));
             TextViewBindingAdapter.setText(this.titleView, title);
             ViewBindingAdapter.setBackground(this.firstButton, firstBackground);
-            this.firstButton.setVisibility(showWish);
+            this.firstButton.setVisibility(firstVisibility);
             ViewBindingAdapter.setBackground(this.secondButton, secondBackground);
             this.secondButton.setVisibility(secondVisibility);
             ViewBindingAdapter.setBackground(this.thirdButton, thirdBackground);
