@@ -78,9 +78,9 @@ public interface NotificationSideChannel extends IInterface {
                     obtain.writeInt(id);
                     obtain.writeString(tag);
                     ParcelableWriter.writeParcelable(obtain, notification, 0);
-                    // Transaction code 1 with FLAG_ONEWAY: no reply parcel, and the call does not
+                    // The first transaction code, one way: no reply parcel, and the call does not
                     // wait for the remote side.
-                    this.remote.transact(1, obtain, (Parcel) null, 1);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the pooled parcel is returned even when transact
                     // throws.

@@ -83,7 +83,7 @@ abstract class BaseFragmentActivity : FragmentActivity() {
     fun requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older releases make no
         // request.
-        if (Build.VERSION.SDK_INT < 33) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
         // No prompt is shown when notifications are already enabled.
         if (isNotificationEnabled()) return
 

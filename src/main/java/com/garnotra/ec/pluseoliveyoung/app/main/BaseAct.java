@@ -150,7 +150,7 @@ public class BaseAct extends BaseFragmentActivity {
                 } else {
                     if (BaseAct.this instanceof MainAct) {
                         MainAct mainAct = (MainAct) BaseAct.this;
-                        mainAct.sendWhat(3, null);
+                        mainAct.sendWhat(mainAct.BIO_LOGIN_MESSAGE, null);
                     }
                     if (BaseAct.this instanceof SettingsAct) {
                         SettingsAct settingsAct = (SettingsAct) BaseAct.this;

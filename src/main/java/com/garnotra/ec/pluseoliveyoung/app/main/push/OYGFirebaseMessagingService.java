@@ -73,7 +73,7 @@ public class OYGFirebaseMessagingService extends FirebaseMessagingService {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every push, so
             // its extras are replaced each time.
             PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             } else {
