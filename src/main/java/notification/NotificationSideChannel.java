@@ -47,7 +47,7 @@ public interface NotificationSideChannel extends IInterface {
             // A binder in the same process returns its local object directly; anything else is
             // wrapped in a Proxy.
             IInterface inOnlyInterface = obj.queryLocalInterface(DESCRIPTOR);
-            return (inOnlyInterface != null && inOnlyInterface instanceof NotificationSideChannel)
+            return inOnlyInterface instanceof NotificationSideChannel
                     ? (NotificationSideChannel) inOnlyInterface : new Proxy(obj);
         }
 

@@ -35,7 +35,7 @@ public class LoadingBinding extends FrameLayoutBindingBase {
         super(bindingComponent, root, 0, (FrameLayout) bindings[2], (FrameLayout) bindings[1], (ImageView) bindings[4], (LinearLayout) bindings[3], (TextView) bindings[5]);
         this.mDirtyFlags = -1;
         this.mRootLayout = (ConstraintLayout) bindings[0];
-        this.mRootLayout.setTag((Object) null);
+        this.mRootLayout.setTag(null);
         setRootTag(root);
         markDirty();
     }

@@ -1,8 +1,5 @@
 package app.resources;
 
 public final class StringResIds {
-    public static final int stringId;
-static {
-        stringId = 2131755037;
-    }
+    public static final int stringId = 2131755037;
 }

@@ -46,11 +46,10 @@ public class AppWebViewClient extends WebViewClient {
     @Override 
     public void onPageFinished(WebView webView, String url) {
         CookieManager.getInstance().flush();
-        MainWebController mainWebController = this.bridge;
-        if (mainWebController == null) {
+        if (this.bridge == null) {
             return;
         }
-        mainWebController.setProgressVisible(false, "");
+        this.bridge.setProgressVisible(false, "");
         if (url != null) {
             ApiConfig config = ApiConfig.INSTANCE;
             if (!url.startsWith(config.getBaseUrl() + "myaccount") && !url.startsWith(config.getBaseUrl() + "member")) {
@@ -62,9 +61,8 @@ public class AppWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap bitmap) {
         super.onPageStarted(view, url, bitmap);
         AppLog.verbose("onPageStarted ==> " + url);
-        MainWebController mainWebController = this.bridge;
-        if (mainWebController != null) {
-            mainWebController.setUrl(url);
+        if (this.bridge != null) {
+            this.bridge.setUrl(url);
         }
         Uri uri = Uri.parse(url);
         String baseUrl = ApiConfig.INSTANCE.getBaseUrl();
@@ -76,10 +74,7 @@ public class AppWebViewClient extends WebViewClient {
         }
         if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(baseUri.getHost())) {
             String cookie = CookieManager.getInstance().getCookie(url);
-            StringBuilder builder = new StringBuilder();
-            builder.append("appVersion=");
-            builder.append(ViewModelHub.getInstance().getAppVersion(this.activity));
-            String versionCookie = builder.toString();
+            String versionCookie = "appVersion=" + ViewModelHub.getInstance().getAppVersion(this.activity);
             if (cookie == null || !cookie.contains(versionCookie)) {
                 CookieManager.getInstance().setCookie(url, versionCookie);
             }
@@ -92,8 +87,7 @@ public class AppWebViewClient extends WebViewClient {
     @Override 
     @SuppressLint({"WebViewClientOnReceivedSslError"})
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        MainAct mainAct = this.activity;
-        if (mainAct == null || mainAct.isFinishing()) {
+        if (this.activity == null || this.activity.isFinishing()) {
             return;
         }
         AppLog.debug("[onReceivedSslError] ==> " + sslError.toString());

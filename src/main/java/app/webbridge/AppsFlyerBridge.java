@@ -21,15 +21,15 @@ public class AppsFlyerBridge {
         this.context = context;
     }
     private Map<String, Object> toEventValues(String json) {
-        HashMap hashMap = new HashMap();
+        Map<String, Object> hashMap = new HashMap<>();
         if (TextUtils.isEmpty(json)) {
             return hashMap;
         }
         try {
             JSONObject jsonObject = new JSONObject(json);
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 hashMap.put(key, jsonObject.get(key));
             }
         } catch (JSONException e) {

@@ -26,37 +26,37 @@ public class FirebaseBridge {
         Bundle bundle = new Bundle();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 Object value = jsonObject.get(key);
                 if (key.equals("value") || key.equals("tax") || key.equals("shipping") || key.equals("discount")) {
-                    value = Double.valueOf(Double.parseDouble(String.valueOf(value)));
+                    value = Double.parseDouble(String.valueOf(value));
                 }
                 if (value instanceof String) {
                     bundle.putString(key, (String) value);
                 } else if (value instanceof Integer) {
-                    bundle.putLong(key, ((Integer) value).intValue());
+                    bundle.putLong(key, (Integer) value);
                 } else if (value instanceof Long) {
-                    bundle.putLong(key, ((Long) value).longValue());
+                    bundle.putLong(key, (Long) value);
                 } else if (value instanceof Double) {
-                    bundle.putDouble(key, ((Double) value).doubleValue());
+                    bundle.putDouble(key, (Double) value);
                 } else if (value instanceof JSONArray) {
                     JSONArray items = (JSONArray) value;
-                    ArrayList itemBundles = new ArrayList();
+                    ArrayList<Bundle> itemBundles = new ArrayList<>();
                     for (int i = 0; i < items.length(); i++) {
                         Bundle itemBundle = new Bundle();
                         JSONObject item = items.getJSONObject(i);
-                        Iterator itSub = item.keys();
+                        Iterator<String> itSub = item.keys();
                         while (itSub.hasNext()) {
-                            String itemKey = (String) itSub.next();
+                            String itemKey = itSub.next();
                             Object rawValue = item.get(itemKey);
                             if (itemKey.equals("price")) {
                                 itemBundle.putDouble(itemKey, Double.parseDouble(String.valueOf(rawValue)));
                             } else if ((rawValue instanceof Long) || (rawValue instanceof Integer)) {
                                 itemBundle.putLong(itemKey, ((Number) rawValue).longValue());
                             } else if (rawValue instanceof Double) {
-                                itemBundle.putDouble(itemKey, ((Double) rawValue).doubleValue());
+                                itemBundle.putDouble(itemKey, (Double) rawValue);
                             } else {
                                 itemBundle.putString(itemKey, rawValue.toString());
                             }

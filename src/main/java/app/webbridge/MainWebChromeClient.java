@@ -82,9 +82,8 @@ public class MainWebChromeClient extends WebChromeClient {
     @Override 
     public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
         String locale = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
-        OliveYoungGlobalApplication.Companion companion = OliveYoungGlobalApplication.Companion;
-        String localizedString = companion.getInstance().getLocalizedString(R.string.btn_confirm, locale);
-        String localizedString2 = companion.getInstance().getLocalizedString(R.string.btn_cancel, locale);
+        String localizedString = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_confirm, locale);
+        String localizedString2 = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_cancel, locale);
         new AlertDialog.Builder(this.activity).setMessage(message).setPositiveButton(localizedString, (dialog, which) -> {
             MainWebChromeClient.acceptConfirm(result, dialog, which);
         }).setNegativeButton(localizedString2, (dialog, which) -> MainWebChromeClient.rejectConfirm(result, dialog, which)).setCancelable(false).create().show();
@@ -92,9 +91,8 @@ public class MainWebChromeClient extends WebChromeClient {
     }
     @Override 
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        ValueCallback<Uri[]> valueCallback = this.fileUploadCallback;
-        if (valueCallback != null) {
-            valueCallback.onReceiveValue(null);
+        if (this.fileUploadCallback != null) {
+            this.fileUploadCallback.onReceiveValue(null);
             this.fileUploadCallback = null;
         }
         if (!this.activity.checkAndRequestPermissions()) {

@@ -117,7 +117,7 @@ abstract class BaseFragmentActivity : FragmentActivity() {
     }
 
     fun openNotificationSettings() {
-        val intent = Intent();
+        val intent = Intent()
         intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
 
         // From API 26 the package goes in EXTRA_APP_PACKAGE; earlier releases get it in

@@ -235,9 +235,7 @@ public class BaseAct extends BaseFragmentActivity {
         KeyPair loaded = loadKeyPair(keyName);
 
         if (loaded != null) {
-            Signature signature = null;
-
-            signature = Signature.getInstance("SHA256withECDSA");
+            Signature signature = Signature.getInstance("SHA256withECDSA");
             signature.initSign(loaded.getPrivate());
             return signature;
         }

@@ -186,7 +186,7 @@ public class MainAct extends BaseAct {
         if (!isRootExist)isRootExist = hasSuWhichBinary();
         if (!isRootExist)isRootExist =  hasTestKeys();
         if (!isRootExist)isRootExist =  hasSuperUserProcess();
-        if (!isRootExist)isRootExist =  isSuperUserPackageInstalled(); ;
+        if (!isRootExist)isRootExist =  isSuperUserPackageInstalled();
         if (!isRootExist)isRootExist =  hasSuRootFiles();
 
         return isRootExist;
@@ -240,8 +240,7 @@ public class MainAct extends BaseAct {
                     AppLog.debug("app scheme url => " + inboundMessage);
 
                     if(inboundMessage.startsWith(old_scheme)){
-                        return inboundMessage.replaceFirst(old_scheme, "" +
-                                "https");
+                        return inboundMessage.replaceFirst(old_scheme, "https");
                     }else if(inboundMessage.startsWith(new_scheme)){
                         return inboundMessage.replaceFirst(new_scheme, "https");
                     }
@@ -347,7 +346,7 @@ public class MainAct extends BaseAct {
 
             ConfirmDialog.Companion.show(MainAct.this, dialogTitle, dialogDesc, dialogConfirm, strTmp  -> finishActivity(strTmp) );
         }else{
-            new android.os.Handler().post(()-> openIntro());
+            new Handler().post(()-> openIntro());
 
             if (targetLink != null && targetLink.length() != 0) {
                 AppLog.debug("targetLink: " + targetLink);
@@ -543,7 +542,7 @@ public class MainAct extends BaseAct {
                     AppLog.debug("!!!response.code() = " + response.code() + "!!!!");
 
                     UserData userData = new UserData();
-                    userData.setBioUseYn(userData.bioUseYn = bioUse);
+                    userData.setBioUseYn(bioUse);
 
                     try {
                         if(response.code() == 200) {

@@ -364,8 +364,7 @@ public class MainWebController extends BaseViewModel {
             json.put("nightPushRecvYn", push_recv_yn);
             json.put("signature", signature);
 
-            Call<JsonObject> apiCall = ApiConfig.INSTANCE.getApiService().updatePushPermission(json.toString());
-            pendingRequest = apiCall;
+            pendingRequest = ApiConfig.INSTANCE.getApiService().updatePushPermission(json.toString());
             pendingRequest.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {

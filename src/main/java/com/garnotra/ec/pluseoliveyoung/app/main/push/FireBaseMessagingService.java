@@ -84,8 +84,6 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 image = obj.optString("image");
                 intentUrl = obj.optString("url");
             }
-            String url = intentUrl;
-
             isInBackground = isAppInBackground(getApplicationContext());
             if (isInBackground) {
                 contentIntent = new Intent(FireBaseMessagingService.this, MainAct.class);
@@ -93,7 +91,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 contentIntent = new Intent(FireBaseMessagingService.this, MainAct.class);
             }
             final Bundle bundle = new Bundle();
-            bundle.putString("target", url);
+            bundle.putString("target", intentUrl);
             contentIntent.putExtras(bundle);
             // CLEAR_TOP removes activities above an existing MainAct in the task.
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

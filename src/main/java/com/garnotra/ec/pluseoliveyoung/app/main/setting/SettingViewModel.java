@@ -317,7 +317,7 @@ class SettingViewModel extends BaseDataViewModel {
             dialog.show();
 
             // AlertDialog buttons exist only after show(), so this must stay after dialog.show().
-            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
         }
     }
 
@@ -373,7 +373,7 @@ class SettingViewModel extends BaseDataViewModel {
                     // The requested Y/N is written into vo and published before the response
                     // status is checked. The switch shows the new value even if the server rejects
                     // it.
-                    vo.setBioUseYn(vo.bioUseYn = finalBioUseYn);
+                    vo.setBioUseYn(finalBioUseYn);
 
                     updateLiveData.setValue(vo);
 

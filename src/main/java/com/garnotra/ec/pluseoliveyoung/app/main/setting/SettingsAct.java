@@ -58,8 +58,8 @@ public class SettingsAct extends BaseAct {
         Intent intent = new Intent(activity, SettingsAct.class);
         // Brings an existing SettingsAct to the front instead of stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        ((Activity)activity).startActivityForResult(intent, 1000);
-        ((Activity)activity).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        activity.startActivityForResult(intent, 1000);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 

@@ -87,8 +87,7 @@ public class SettingsFragment extends BaseFragment
         viewModel.getItemLiveData(0).observe(this, item -> { handleGeneralEvent(item); });
         viewModel.getItemLiveData(1).observe(this, item -> { handleToggleEvent(item); });
 
-        AppCore.Holder appCoreHolder = AppCore.holder;
-        PrefsEditor prefs = appCoreHolder.getInstance().getPrefs();
+        PrefsEditor prefs = AppCore.holder.getInstance().getPrefs();
         // Writing the flag back normalises anything other than "TRUE" to "FALSE".
         String push = prefs.getString("VIEW_URL");
 
