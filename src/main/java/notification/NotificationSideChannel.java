@@ -46,9 +46,9 @@ public interface NotificationSideChannel extends IInterface {
             }
             // A binder in the same process returns its local object directly; anything else is
             // wrapped in a Proxy.
-            IInterface inOnlyInterface = obj.queryLocalInterface(DESCRIPTOR);
-            return inOnlyInterface instanceof NotificationSideChannel
-                    ? (NotificationSideChannel) inOnlyInterface : new Proxy(obj);
+            IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
+            return localInterface instanceof NotificationSideChannel
+                    ? (NotificationSideChannel) localInterface : new Proxy(obj);
         }
 
         /**
@@ -69,22 +69,22 @@ public interface NotificationSideChannel extends IInterface {
 
             @Override
             public void sendNotification(String packageName, int id, String tag, Notification notification) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
                     // Token first, then arguments in this exact order; the receiving side must
                     // read them identically.
-                    obtain.writeInterfaceToken(NotificationSideChannel.DESCRIPTOR);
-                    obtain.writeString(packageName);
-                    obtain.writeInt(id);
-                    obtain.writeString(tag);
-                    ParcelableWriter.writeParcelable(obtain, notification, 0);
+                    data.writeInterfaceToken(NotificationSideChannel.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeInt(id);
+                    data.writeString(tag);
+                    ParcelableWriter.writeParcelable(data, notification, 0);
                     // The first transaction code, one way: no reply parcel, and the call does not
                     // wait for the remote side.
-                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the pooled parcel is returned even when transact
                     // throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -44,12 +44,12 @@ public class WebViewFragment extends BaseFragment {
 
 	public MainBodyFragBinding binding;
 
-	private MainWebController mainFragment;
+	private MainWebController controller;
 
 	private String url;
 
-	private void setParent(MainWebController mainFragment) {
-		this.mainFragment = mainFragment;
+	private void setParent(MainWebController controller) {
+		this.controller = controller;
 	}
 
 	private void configureWebView() {
@@ -78,22 +78,22 @@ public class WebViewFragment extends BaseFragment {
 	@NotNull
 	public View createView(@NotNull LayoutInflater inflater, ViewGroup container) {
 		binding = DataBindingUtil.inflate(inflater, R.layout.main_body_frag, container, false);
-		binding.setController(mainFragment);
+		binding.setController(controller);
 		binding.webView.getSettings().setJavaScriptEnabled(true);
 		binding.webView.setOnScrollChangeListener(WebViewFragment::onScrollChanged);
 		binding.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		binding.webView.getSettings().setDomStorageEnabled(true);
 		WebView.setWebContentsDebuggingEnabled((requireContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		binding.webView.getSettings().setDisplayZoomControls(false);
-		binding.webView.addJavascriptInterface(mainFragment, "OyGlobal");
+		binding.webView.addJavascriptInterface(controller, "OyGlobal");
 		binding.webView.addJavascriptInterface(new FirebaseBridge(getActivity()), "AnalyticsWebInterface");
 		binding.webView.addJavascriptInterface(new AppsFlyerBridge(getActivity()), "appsflyer");
 		binding.webView.addJavascriptInterface(new JsBridge(), "oygAnalytics");
 
 		binding.webView.getSettings().setBuiltInZoomControls(true);
 		binding.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		binding.webView.setWebViewClient(new AppWebViewClient((MainAct) getActivity(), mainFragment));
-		binding.webView.setWebChromeClient(new MainWebChromeClient((MainAct) getActivity(), binding.webView, mainFragment));
+		binding.webView.setWebViewClient(new AppWebViewClient((MainAct) getActivity(), controller));
+		binding.webView.setWebChromeClient(new MainWebChromeClient((MainAct) getActivity(), binding.webView, controller));
 		binding.webView.getSettings().setLoadsImagesAutomatically(true);
 		binding.webView.getSettings().setAllowContentAccess(false);
 		binding.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -128,9 +128,9 @@ public class WebViewFragment extends BaseFragment {
 		return binding.getRoot();
 	}
 
-	public static WebViewFragment newInstance(MainWebController mainFragment, String url) {
+	public static WebViewFragment newInstance(MainWebController controller, String url) {
 		WebViewFragment f = new WebViewFragment();
-		f.setParent(mainFragment);
+		f.setParent(controller);
 		f.setUrl(url);
 		return f;
 	}

@@ -21,20 +21,20 @@ public class AppsFlyerBridge {
         this.context = context;
     }
     private Map<String, Object> toEventValues(String json) {
-        Map<String, Object> hashMap = new HashMap<>();
+        Map<String, Object> eventValues = new HashMap<>();
         if (TextUtils.isEmpty(json)) {
-            return hashMap;
+            return eventValues;
         }
         try {
             JSONObject jsonObject = new JSONObject(json);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                hashMap.put(key, jsonObject.get(key));
+                eventValues.put(key, jsonObject.get(key));
             }
         } catch (JSONException e) {
         }
-        return hashMap;
+        return eventValues;
     }
     @JavascriptInterface
     public void recordEvent(String eventName, String params) {

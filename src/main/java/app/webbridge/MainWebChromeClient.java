@@ -82,11 +82,11 @@ public class MainWebChromeClient extends WebChromeClient {
     @Override 
     public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
         String locale = AppCore.holder.getInstance().getPrefs().getString("LOCALE");
-        String localizedString = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_confirm, locale);
-        String localizedString2 = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_cancel, locale);
-        new AlertDialog.Builder(this.activity).setMessage(message).setPositiveButton(localizedString, (dialog, which) -> {
+        String confirmText = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_confirm, locale);
+        String cancelText = OliveYoungGlobalApplication.Companion.getInstance().getLocalizedString(R.string.btn_cancel, locale);
+        new AlertDialog.Builder(this.activity).setMessage(message).setPositiveButton(confirmText, (dialog, which) -> {
             MainWebChromeClient.acceptConfirm(result, dialog, which);
-        }).setNegativeButton(localizedString2, (dialog, which) -> MainWebChromeClient.rejectConfirm(result, dialog, which)).setCancelable(false).create().show();
+        }).setNegativeButton(cancelText, (dialog, which) -> MainWebChromeClient.rejectConfirm(result, dialog, which)).setCancelable(false).create().show();
         return true;
     }
     @Override 

@@ -324,10 +324,10 @@ public class MainAct extends BaseAct {
                 AppLog.info("[FB deeplink][" + applinkUrl + "]");
                 if (applinkUrl != null) {
                     Message deepLinkMessage = new Message();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString(FB_DEEP_LINK_KEY, applinkUrl);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FB_DEEP_LINK_KEY, applinkUrl);
                     deepLinkMessage.what = FB_DEEP_LINK_MESSAGE;
-                    deepLinkMessage.setData(bundle1);
+                    deepLinkMessage.setData(bundle);
                     sendMessage(deepLinkMessage, webView);
                 }
             }
@@ -740,10 +740,10 @@ public class MainAct extends BaseAct {
             AppLog.info("[Link][" + strParam + "]");
 
             Message linkMessage = new Message();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString(INTENT_LINK_KEY, strParam);
+            Bundle bundle = new Bundle();
+            bundle.putString(INTENT_LINK_KEY, strParam);
             linkMessage.what = INTENT_LINK_MESSAGE;
-            linkMessage.setData(bundle1);
+            linkMessage.setData(bundle);
             sendMessage(linkMessage, webView);
         }
     }

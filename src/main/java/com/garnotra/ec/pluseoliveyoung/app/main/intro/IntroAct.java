@@ -53,7 +53,7 @@ import util.ViewModelHub;
 
 public class IntroAct extends BaseAct {
 
-    private ViewLifecycleHelper presenter;
+    private ViewLifecycleHelper lifecycleHelper;
     private IntroActBinding binding;
     private long startTime = 0;
     // Picasso holds a Target only weakly, so the screen keeps it until the image is saved.
@@ -63,7 +63,7 @@ public class IntroAct extends BaseAct {
     public void initViews(Bundle savedInstanceState) {
         //bind layout with binding
         binding = DataBindingUtil.setContentView(this, R.layout.intro_act);
-        presenter = new ViewLifecycleHelper();
+        lifecycleHelper = new ViewLifecycleHelper();
         // Start of the minimum display time measured in finishAfterMinimumDelay.
         startTime = System.currentTimeMillis();
         configureSystemBars();
@@ -82,7 +82,7 @@ public class IntroAct extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        lifecycleHelper.release();
     }
 
     //save splash image
@@ -326,8 +326,8 @@ public class IntroAct extends BaseAct {
     private  void proceedToNextScreen() {
         // Any value other than "TRUE", including an empty one, shows the permission dialog before
         // finishing.
-        String getAppFirstStart = AppCore.holder.getInstance().getPrefs().getString("FIRST_APP_ACTIVATION");
-        if(!getAppFirstStart.equals("TRUE")){
+        String firstAppActivation = AppCore.holder.getInstance().getPrefs().getString("FIRST_APP_ACTIVATION");
+        if(!firstAppActivation.equals("TRUE")){
 
             PermissionDialog.Companion.show(this, () -> {
                 IntroAct.this.finish();

@@ -98,7 +98,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
             // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once;
             // FLAG_UPDATE_CURRENT puts this message's target into it; FLAG_IMMUTABLE as targetSdk 31+ requires.
-            PendingIntent contentIntent2 =
+            PendingIntent pendingIntent =
                     PendingIntent.getActivity(FireBaseMessagingService.this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // A failed download or decode is only logged; the notification is then posted without
@@ -125,7 +125,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                                 .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
                                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon).setBigContentTitle(messageTitle).setSummaryText(messageBody))
-                                .setContentIntent(contentIntent2);
+                                .setContentIntent(pendingIntent);
             } else {
                 notificationBuilder =
                         new NotificationCompat.Builder(FireBaseMessagingService.this, "channel_id")
@@ -136,7 +136,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                                 .setLargeIcon(largeIcon)
                                 .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .setContentIntent(contentIntent2);
+                                .setContentIntent(pendingIntent);
             }
 
             NotificationManager notificationManager =

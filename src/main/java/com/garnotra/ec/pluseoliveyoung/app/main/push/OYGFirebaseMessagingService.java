@@ -50,9 +50,9 @@ public class OYGFirebaseMessagingService extends FirebaseMessagingService {
                 AppLog.debug("[sendNotification] default pushData not null !!");
 
                 JSONObject jObject = new JSONObject(json);
-                String _gcm = jObject.optString("GCM");
-                JSONObject jObject2 = new JSONObject(_gcm);
-                JSONObject data = jObject2.optJSONObject("data");
+                String gcmString = jObject.optString("GCM");
+                JSONObject gcmObject = new JSONObject(gcmString);
+                JSONObject data = gcmObject.optJSONObject("data");
 
                 title = data.optString("title");
                 message = data.optString("message");

@@ -435,14 +435,14 @@ class SettingViewModel extends BaseDataViewModel {
     public void updatePushPermission(boolean isAllowed) {
 
         // 푸시 수신 여부 변경 이벤트 전송 ( 중복 전송 방지 처리 )
-        String lastPusShPermission = AppCore.holder.getInstance().getPrefs().getString("LAST_PUSH_PERMISSION");
+        String lastPushPermission = AppCore.holder.getInstance().getPrefs().getString("LAST_PUSH_PERMISSION");
 
-        boolean isTrue = lastPusShPermission.equals("TRUE");
+        boolean isTrue = lastPushPermission.equals("TRUE");
 
         // An empty stored value means no change has ever been confirmed, so it always sends.
         // Otherwise it skips when the server already holds this value. For example, stored "TRUE"
         // and isAllowed true means no call.
-        if(!lastPusShPermission.isEmpty() && isTrue == isAllowed) return;
+        if(!lastPushPermission.isEmpty() && isTrue == isAllowed) return;
 
         // Only the latest toggle may reach the server and be stored, so a request still in flight
         // is cancelled.
