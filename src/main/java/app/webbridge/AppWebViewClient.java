@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.provider.Browser;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -117,47 +118,47 @@ public class AppWebViewClient extends WebViewClient {
         }
         try {
             if (url.startsWith("sms:")) {
-                Intent smsIntent = new Intent("android.intent.action.SENDTO", uri);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
                 this.activity.startActivity(smsIntent);
                 return true;
             } else if (url.startsWith("tel:")) {
                 try {
-                    Intent dialIntent = new Intent("android.intent.action.DIAL", uri);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
                     this.activity.startActivity(dialIntent);
                 } catch (ActivityNotFoundException e) {
                     AppLog.debug("ActivityNotFoundException :: " + url);
                 }
                 return true;
             } else if (url.startsWith("mailto:")) {
-                Intent mailIntent = new Intent("android.intent.action.SENDTO", uri);
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
                 this.activity.startActivity(mailIntent);
                 return true;
             } else if (url.startsWith("ispmobile")) {
                 DebugLog.log("LOG..ISP URL ==> " + url);
                 try {
-                    Intent ispIntent = new Intent("android.intent.action.VIEW", uri);
-                    ispIntent.addCategory("android.intent.category.BROWSABLE");
-                    ispIntent.putExtra("com.android.browser.application_id", this.activity.getPackageName());
+                    Intent ispIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    ispIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    ispIntent.putExtra(Browser.EXTRA_APPLICATION_ID, this.activity.getPackageName());
                     this.activity.startActivityForResult(ispIntent, 0);
                 } catch (ActivityNotFoundException e) {
-                    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp")));
+                    this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp")));
                 }
                 return true;
             } else if (url.startsWith("smartxpay-transfer://")) {
                 try {
-                    Intent transferIntent = new Intent("android.intent.action.VIEW", uri);
-                    transferIntent.addCategory("android.intent.category.BROWSABLE");
-                    transferIntent.putExtra("com.android.browser.application_id", this.activity.getPackageName());
+                    Intent transferIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    transferIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    transferIntent.putExtra(Browser.EXTRA_APPLICATION_ID, this.activity.getPackageName());
                     this.activity.startActivityForResult(transferIntent, 0);
                 } catch (ActivityNotFoundException e) {
-                    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=kr.co.uplus.ecredit")));
+                    this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kr.co.uplus.ecredit")));
                 }
                 return true;
             } else if (url.startsWith("lguthepay")) {
                 try {
-                    this.activity.startActivityForResult(new Intent("android.intent.action.VIEW", uri), 0);
+                    this.activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 0);
                 } catch (ActivityNotFoundException e) {
-                    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.lguplus.paynow")));
+                    this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lguplus.paynow")));
                 }
                 return true;
             } else if (url.contains("market://") || url.endsWith(".apk") || url.contains("http://market.android.com") || url.contains("vguard") || url.contains("v3mobile") || url.contains("ansimclick") || url.contains("smhyundaiansimclick://") || url.contains("smshinhanansimclick://") || url.contains("smshinhancardusim://") || url.contains("hanaansim://") || url.contains("citiansimmobilevaccine://") || url.contains("droidxantivirus") || url.contains("market://details?id=com.shcard.smartpay") || url.contains("shinhan-sr-ansimclick://") || url.contains("lottesmartpay") || url.contains("com.ahnlab.v3mobileplus") || url.contains("mvaccine") || url.contains("http://m.ahnlab.com/kr/site/download") || url.contains("com.lotte.lottesmartpay") || url.contains("com.lcacApp") || url.contains("lotteappcard://") || url.contains("eftpay") || url.contains("cloudpay")) {
@@ -176,9 +177,9 @@ public class AppWebViewClient extends WebViewClient {
                                 DebugLog.log(pageUrl);
                                 PackageInfo packageInfo = this.activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
                                 AppLog.debug("[com.facebook.katana][versionCode] ==> " + packageInfo.versionCode);
-                                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pageUrl)));
+                                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl)));
                             } catch (Exception e) {
-                                this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             }
                         } else {
                             ((WebViewFragment) this.bridge.fragment).binding.webView.loadUrl(url);
